@@ -48,10 +48,10 @@ public class Alra {
             CrashHandler.getInstance().setInterceptor(new CrashReporter());
         }
 
-        LogManager.init(new DefaultLogFileHolder(), new PrinterFileHolder(), new AltLogFileHolder())
+        LogManager.create(new DefaultLogFileHolder(), new PrinterFileHolder(), new AltLogFileHolder())
                 .setLogType(16, Alra.application);
 
-        // Storage paths are read back from LogManager, so this must come after LogManager.init
+        // Storage paths are read back from LogManager, so this must come after LogManager.create
         // above.
         Alra.config = config;
         Alra.config.setStoragePaths(

@@ -8,10 +8,10 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.MapsInitializer;
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.ToastUtils;
 import com.iparkpro.R;
 
-import util.log.AppLogger;
+import com.fenvara.iparkpro.util.AppLogger;
 
 /**
  * Location source backed by the AMap SDK. Coordinates stay 0 until the first fix that arrives with
@@ -89,7 +89,7 @@ public class AMapLocationProvider implements AMapLocationListener, LocationProvi
 
         // 位置精度不好
         if (aMapLocation.getGpsAccuracyStatus() == AMapLocation.GPS_ACCURACY_BAD) {
-            j.a(context.getResources().getString(R.string.gps)
+            ToastUtils.showShort(context.getResources().getString(R.string.gps)
                                     + context.getResources().getString(R.string.accuracy_bad));
             AppLogger.info("onLocationChanged: GPS信号弱");
             gpsWeak = true;

@@ -8,7 +8,7 @@ import com.iparkpro.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import util.log.AppLogger;
+import com.fenvara.iparkpro.util.AppLogger;
 import com.fenvara.iparkpro.data.SettingsStore;
 import com.fenvara.iparkpro.util.NotificationHelper;
 

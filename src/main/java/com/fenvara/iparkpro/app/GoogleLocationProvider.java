@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
 
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
@@ -19,7 +19,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.iparkpro.R;
 
-import util.log.AppLogger;
+import com.fenvara.iparkpro.util.AppLogger;
 
 /**
  * Location source backed by Google's fused location client. It is its own LocationCallback, so
@@ -71,23 +71,23 @@ public class GoogleLocationProvider extends LocationCallback implements Location
         if (!isStarted()) {
             // successCode is compared with ConnectionResult.SUCCESS. Any other code shows the
             // unsupported message and leaves started false, so a later call tries again.
-            int successCode = com.google.android.gms.common.d.a().a(context);
+            int successCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             //if google location is available
             if (successCode == ConnectionResult.SUCCESS) {
                 // Removing first keeps this callback from being registered twice.
                 locationClient.removeLocationUpdates(this);
-                LocationRequest request = LocationRequest.a()
-                        .a(Integer.MAX_VALUE)
-                        .a(3500L);
+                LocationRequest request = LocationRequest.create()
+                        .setNumUpdates(Integer.MAX_VALUE)
+                        .setInterval(3500L);
                 locationClient.requestLocationUpdates(request, this, null);
                 // Set only after the request has been made.
                 started = true;
             } else {
-                j.a(context.getResources().getString(
+                ToastUtils.showShort(context.getResources().getString(
                         R.string.common_google_play_services_unsupported_text,
                         context.getResources().getString(R.string.app_name)));
             }
-            AppLogger.info("start: %s", com.google.android.gms.common.d.a().b(
+            AppLogger.info("start: %s", com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorString(
                     successCode));
         }
     }

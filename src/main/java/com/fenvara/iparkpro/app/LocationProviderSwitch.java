@@ -1,6 +1,6 @@
 package com.fenvara.iparkpro.app;
 
-import util.log.AppLogger;
+import com.fenvara.iparkpro.util.AppLogger;
 
 /**
  * Delegates to the AMap or Google provider according to MapHelper.getMapType, which is read again

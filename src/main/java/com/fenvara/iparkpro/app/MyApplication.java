@@ -15,12 +15,11 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.util.Log;
 
-import applog.core.AppLogger;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.b;
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.iparkpro.R;
 import com.fenvara.ble.BluetoothUtils;
 import com.fenvara.ble.GattUtils;
@@ -42,9 +41,10 @@ import com.fenvara.iparkpro.message.Packet;
 import com.fenvara.iparkpro.message.PacketListener;
 import com.fenvara.iparkpro.ui.MainActivity;
 import com.fenvara.iparkpro.ui.event.IParkEvent;
+import com.fenvara.iparkpro.util.AppLogger;
 import com.fenvara.iparkpro.util.LogSwitch;
 import com.fenvara.iparkpro.util.NotificationHelper;
-import com.logsink.core.LogSink;
+import com.orhanobut.logger.Logger;
 
 import io.dalvonex.alra.Alra;
 import io.dalvonex.alra.config.AlraConfig;
@@ -110,7 +110,7 @@ public class MyApplication extends Application {
             bleScanner.stop();
             setScanAddress(scanAddress);
             if (this.connectGatt(device) == null) {
-                bleScanner.abort();
+                bleScanner.step();
             } else {
                 forceScanMode = false;
             }
@@ -125,7 +125,7 @@ public class MyApplication extends Application {
                     "deviceName=|%s|", device, scanAddress, rssi, device.getName());
             setScanAddress(scanAddress);
             if (this.connectGatt(device) == null) {
-                bleScanner.abort();
+                bleScanner.step();
             }
         }
     }
@@ -152,11 +152,11 @@ public class MyApplication extends Application {
         byte[] manufacturerSpecificData = scanRecord.getManufacturerSpecificData().valueAt(0);
         int manufacturerId = scanRecord.getManufacturerSpecificData().keyAt(0);
         // Prepend the manufacturer id (little endian) to the manufacturer data
-        byte[] data = com.google.a.c.a_2.a(new byte[]{(byte) (manufacturerId & 0xFF), (byte) (((manufacturerId >> 8) & 0xFF))}, manufacturerSpecificData);
+        byte[] data = com.google.common.primitives.Bytes.concat(new byte[]{(byte) (manufacturerId & 0xFF), (byte) (((manufacturerId >> 8) & 0xFF))}, manufacturerSpecificData);
 
         this.deviceScanAnalyzer.parse(device, rssi, data, this.deviceSignListener);
 
-        AppLogger.info("analyzeScan: deviceMac=%s,rssi=%4d,scanRecord=%s,deviceName=|%s|", device.getAddress(), rssi, d.a(data), device.getName());
+        AppLogger.info("analyzeScan: deviceMac=%s,rssi=%4d,scanRecord=%s,deviceName=|%s|", device.getAddress(), rssi, ConvertUtils.bytes2HexString(data), device.getName());
     }
 
     private final PacketListener deviceSignListener = p -> {
@@ -171,7 +171,7 @@ public class MyApplication extends Application {
         onIParkFind(device, p.getMacString(), p.getRssi());
 
         AppLogger.tag("DeviceSignRun").info("onRun: address=%s,rssi=%4d,scanRecord=%s,deviceName=|%s|",
-                p.getMacString(), p.getRssi(), d.a(p.getPayload()), device.getName());
+                p.getMacString(), p.getRssi(), ConvertUtils.bytes2HexString(p.getPayload()), device.getName());
 
     }
 
@@ -193,7 +193,7 @@ public class MyApplication extends Application {
                 // Only INFO and higher priorities reach LogSink; VERBOSE and DEBUG stay with
                 // AppLogger.
                 if (priority != Log.VERBOSE && priority != Log.DEBUG) {
-                    LogSink.log(priority, tag, msg, tr);
+                    Logger.log(priority, tag, msg, tr);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Without a bound device, or with scanFirst set, this ends in bleScanner.abort(). With a bound
+     * Without a bound device, or with scanFirst set, this ends in bleScanner.step(). With a bound
      * device and scanFirst, forceScanMode makes the next find of its scan address connect.
      */
     public void connectBindDevice(boolean scanFirst) {
@@ -267,7 +267,7 @@ public class MyApplication extends Application {
             }
             forceScanMode = true;
         }
-        bleScanner.abort();
+        bleScanner.step();
     }
 
     public String getScanAddress() {
@@ -349,7 +349,7 @@ public class MyApplication extends Application {
         preState = curState;
         curState = IParkEvent.IParkState.DISCONNECTED;
 
-        boolean isAppForeground = b.a();
+        boolean isAppForeground = AppUtils.isAppForeground();
         AppLogger.tag("IParkConnectState").info("onIParkDisconnected: isAppForeground=%b", isAppForeground);
 
         // The heartbeat timer is cancelled first so it cannot report this disconnect a second
@@ -374,7 +374,7 @@ public class MyApplication extends Application {
         if (isAppForeground) {
             DeviceIPark d = DeviceRepository.getInstance().getDevice();
             if (d != null) {
-                d.newLastPosInfo().setNewPosition(getMainManager().getLatitude2(), getMainManager().getLongitude2());
+                d.newLastPosInfo().setNewPosition(getMainManager().getLatitude(), getMainManager().getLongitude());
                 DeviceRepository.getInstance().setDevice(d);
             }
             Class<?> cls = MapHelper.getSavePosClass();
@@ -411,7 +411,7 @@ public class MyApplication extends Application {
     public void onIParkConnected() {
         preState = curState;
         curState = IParkEvent.IParkState.CONNECTED;
-        boolean isAppForeground = b.a();
+        boolean isAppForeground = AppUtils.isAppForeground();
 
         AppLogger.tag("IParkConnectState").info("onIParkConnected: isAppForeground=%b", isAppForeground);
 
@@ -455,7 +455,7 @@ public class MyApplication extends Application {
                 } else {
                     scanRecord = MacAddressUtils.parse(scanAddress);
                 }
-                AppLogger.debug("startCheckFirstRequest: A bindDevice=%s, scanAddress=%s, deviceMac=%s", bindDevice, scanAddress, d.a(scanRecord));
+                AppLogger.debug("startCheckFirstRequest: A bindDevice=%s, scanAddress=%s, deviceMac=%s", bindDevice, scanAddress, ConvertUtils.bytes2HexString(scanRecord));
             } else {
                 String tmpScanAddress = getScanAddress();
                 if (tmpScanAddress == null) {
@@ -463,7 +463,7 @@ public class MyApplication extends Application {
                     return false;
                 }
                 scanRecord = MacAddressUtils.parse(tmpScanAddress);
-                AppLogger.debug("startCheckFirstRequest: B %s", d.a(scanRecord));
+                AppLogger.debug("startCheckFirstRequest: B %s", ConvertUtils.bytes2HexString(scanRecord));
             }
             // A fresh token is drawn for each login, and PairFrame later sends the same token
             // back. The pair request is only valid after this write on the same link, and
@@ -474,7 +474,7 @@ public class MyApplication extends Application {
             mainChara.setValue(AesCipher.encrypt(cmd));
             res = gatt.writeCharacteristic(mainChara);
             AppLogger.debug("startCheckFirstRequest(): cmd=%s, gattMac=%s, scanMac=%s",
-                    d.a(cmd), gatt.getDevice().getAddress(), d.a(scanRecord));
+                    ConvertUtils.bytes2HexString(cmd), gatt.getDevice().getAddress(), ConvertUtils.bytes2HexString(scanRecord));
         } else {
             AppLogger.warn("startCheckFirstRequest: getGattCharacteristic()=null");
             res = false;
@@ -579,7 +579,7 @@ public class MyApplication extends Application {
                 // logs the value and token once, then clears the flag.
                 if (firstRequestOk) {
                     AppLogger.info("onCharacteristicWrite: chara=%s,mIsCallStartCheckFirstRequestOk=true -> value=%s,token=%s",
-                            charaShortUuid, d.a(characteristic.getValue()), d.a(token));
+                            charaShortUuid, ConvertUtils.bytes2HexString(characteristic.getValue()), ConvertUtils.bytes2HexString(token));
                     firstRequestOk = false;
                 }
             }
@@ -589,7 +589,7 @@ public class MyApplication extends Application {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
 
-            AppLogger.info("onConnectionStateChange: status=%s,newState=%s,thread=%d,,isMainThread=%b", GattUtils.statusName(status), GattUtils.stateName(newState), Thread.currentThread().getId(), i.a());
+            AppLogger.info("onConnectionStateChange: status=%s,newState=%s,thread=%d,,isMainThread=%b", GattUtils.statusName(status), GattUtils.stateName(newState), Thread.currentThread().getId(), ThreadUtils.isMainThread());
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // Flags and token are reset before discovery starts, so nothing from an earlier
                 // link reaches this handshake.
@@ -607,7 +607,7 @@ public class MyApplication extends Application {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
             AppLogger.info("onDescriptorWrite: descriptorShortUuid=%s,status=%s,descriptorValue=%s",
-                    UuidUtils.getShortIdHex(descriptor.getUuid()), GattUtils.statusName(status), d.a(descriptor.getValue()));
+                    UuidUtils.getShortIdHex(descriptor.getUuid()), GattUtils.statusName(status), ConvertUtils.bytes2HexString(descriptor.getValue()));
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 boolean checkFirstRequestSuccess = startCheckFirstRequest2(gatt);
                 if (checkFirstRequestSuccess) {

@@ -1,5 +1,6 @@
 package com.fenvara.iparkpro.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -9,7 +10,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.blankj.utilcode.util.BarUtils;
 import com.iparkpro.R;
+
+import io.dalvonex.alra.Alra;
+import io.dalvonex.alra.app.SenderService;
+import io.dalvonex.alra.config.AlraConfig;
 
 /**
  * Its field and clicks are wired by FeedbackActivity_ViewBinding, which needs et_content, rl_back
@@ -17,13 +23,13 @@ import com.iparkpro.R;
  */
 public class FeedbackActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.et_content)
     EditText mEtContent;
 
     private void doNothing() {
     }
 
-    @OnClick
+    @OnClick(R.id.rl_back)
     public void onBack() {
         finish();
     }
@@ -34,13 +40,22 @@ public class FeedbackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_feedback);
         // Binding must follow setContentView, or the required views are not found.
         ButterKnife.bind(this);
-        com.blankj.utilcode.util.c.a(this, getResources().getColor(R.color.titlebar), false);
-        com.blankj.utilcode.util.c.a(findViewById(R.id.layout_content));
-        com.blankj.utilcode.util.c.a(this, true);
+        BarUtils.setStatusBarColor(this, getResources().getColor(R.color.titlebar), false);
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.layout_content));
+        BarUtils.setStatusBarLightMode(this, true);
         doNothing();
     }
 
-    @OnClick
+    /**
+     * Mails the typed text the way reports go: SenderService with a copy of Alra's config. No pid
+     * extra is put, so the service leaves the process alive when it is done.
+     */
+    @OnClick(R.id.rl_right)
     public void onSend() {
+        AlraConfig config = new AlraConfig(Alra.getConfig(), "fb");
+        config.setReportBody(mEtContent.getText().toString());
+        Intent mailIntent = new Intent(this, SenderService.class);
+        mailIntent.putExtra("alraConfig", config);
+        startService(mailIntent);
     }
 }

@@ -40,4 +40,18 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        FeedbackActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mEtContent = null;
+
+        backView.setOnClickListener(null);
+        backView = null;
+        sendView.setOnClickListener(null);
+        sendView = null;
+    }
 }

@@ -16,12 +16,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.log.AppLogger;
-
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.iparkpro.R;
 import com.fenvara.ble.BluetoothUtils;
@@ -38,6 +37,7 @@ import com.fenvara.iparkpro.event.EventListener;
 import com.fenvara.iparkpro.ui.event.IParkEvent;
 import com.fenvara.iparkpro.ui.event.IParkEvent.IParkState;
 import com.fenvara.iparkpro.ui.map.MapNavigator;
+import com.fenvara.iparkpro.util.AppLogger;
 import com.fenvara.iparkpro.util.ShareUtils;
 import com.fenvara.iparkpro.util.gps.GpsStateReceiver;
 import com.fenvara.iparkpro.widget.CircleRingView;
@@ -51,36 +51,36 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements EventListener {
 
-    @BindView
+    @BindView(R.id.rb_ripple)
     CustomRippleBackground mRbRipple;
-    @BindView
+    @BindView(R.id.crv_ring_view)
     CircleRingView mCrvRingView;
-    @BindView
+    @BindView(R.id.iv_settings)
     ImageView mIvSettings;
-    @BindView
+    @BindView(R.id.iv_bluetooth)
     ImageView mIvBluetooth;
-    @BindView
+    @BindView(R.id.iv_bluetooth_state)
     ImageView mIvBluetoothState;
-    @BindView
+    @BindView(R.id.tv_bluetooth_state)
     TextView mTvBluetoothState;
-    @BindView
+    @BindView(R.id.rl_content_bluetooth_state)
     RelativeLayout mRlContentBluetoothState;
-    @BindView
+    @BindView(R.id.rl_click_bluetooth_state)
     RelativeLayout mRlClickBluetoothState;
-    @BindView
+    @BindView(R.id.rl_click_take_me_to_car)
     RelativeLayout mRlClickTakeMeToCar;
-    @BindView
+    @BindView(R.id.iv_take_me_to_car)
     ImageView mIvTakeMeToCar;
-    @BindView
+    @BindView(R.id.tv_take_me_to_car)
     TextView mTvTakeMeToCar;
 
-    @BindView
+    @BindView(R.id.iv_music)
     ImageView mIvMusic;
 
-    @BindView
+    @BindView(R.id.iv_map)
     ImageView mIvMap;
 
-    @BindView
+    @BindView(R.id.iv_share)
     ImageView mIvShare;
 
     private BleScanChecker bleScanner;
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
     }
 
     private void showNotMyPositionPrompt() {
-        new AlertDialog.Builder(this).a(R.string.not_my_parking_position_prompt).a(R.string.known, (dialog, which) -> dismissDialog(dialog, which)).c();
+        new AlertDialog.Builder(this).setTitle(R.string.not_my_parking_position_prompt).setPositiveButton(R.string.known, (dialog, which) -> dismissDialog(dialog, which)).show();
     }
 
     /**
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
      * The dialog is always shown; whether GPS is really off is checked only when OK is pressed.
      */
     public void showGpsDisabledPrompt(final Context context) {
-        new AlertDialog.Builder(this).b(R.string.please_enable_gps).a(R.string.ok, (dialog, which) -> openLocationSettings(context, dialog, which)).c();
+        new AlertDialog.Builder(this).setMessage(R.string.please_enable_gps).setPositiveButton(R.string.ok, (dialog, which) -> openLocationSettings(context, dialog, which)).show();
     }
 
     /**
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
 
         // Requests the camera, location and storage groups. Granting needs no action; any denial
         // shows one dialog listing all three.
-        PermissionUtils.permission("android.permission-group.CAMERA", "android.permission-group.LOCATION", "android.permission-group.STORAGE").callback(new PermissionUtils.FullCallback() {
+        PermissionUtils.permission(PermissionConstants.CAMERA, PermissionConstants.LOCATION, PermissionConstants.STORAGE).callback(new PermissionUtils.FullCallback() {
 
             @Override
             public void onGranted(List<String> permissionsGranted) {
@@ -319,11 +319,11 @@ public class MainActivity extends AppCompatActivity implements EventListener {
             @Override
             public void onDenied(List<String> deniedForever, List<String> denied) {
                 String message = getResources().getString(R.string.please_grant_app_permissions) + "\n- " + getResources().getString(R.string.please_grant_app_permissions_camera) + "\n- " + getResources().getString(R.string.please_grant_app_permissions_location) + "\n- " + getResources().getString(R.string.please_grant_app_permissions_storage);
-                new AlertDialog.Builder(MainActivity.this).b(message).a(R.string.ok, (dialog, which) -> onPermissionOk(dialog, which)).b(R.string.cancel, (dialog, which) -> onPermissionCancel(dialog, which)).a((DialogInterface.OnDismissListener) dialog -> onPermissionDialogDismiss(dialog)).c();
+                new AlertDialog.Builder(MainActivity.this).setMessage(message).setPositiveButton(R.string.ok, (dialog, which) -> onPermissionOk(dialog, which)).setNegativeButton(R.string.cancel, (dialog, which) -> onPermissionCancel(dialog, which)).setOnDismissListener((DialogInterface.OnDismissListener) dialog -> onPermissionDialogDismiss(dialog)).show();
             }
 
             private static void onPermissionDialogDismiss(DialogInterface dialog) {
-                com.blankj.utilcode.util.b.c();
+                com.blankj.utilcode.util.AppUtils.exitApp();
             }
 
             private static void onPermissionCancel(DialogInterface dialog, int which) {
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
             }
 
             private static void onPermissionOk(DialogInterface dialog, int which) {
-                com.blankj.utilcode.util.b.b();
+                com.blankj.utilcode.util.AppUtils.launchAppDetailsSettings();
                 dialog.dismiss();
             }
         }).request();

@@ -24,7 +24,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.f.b;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -34,9 +35,9 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
-import com.blankj.utilcode.util.c;
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.iparkpro.R;
 import com.fenvara.iparkpro.app.MapHelper;
@@ -47,14 +48,13 @@ import com.fenvara.iparkpro.data.entity.LastPosInfo;
 import com.fenvara.iparkpro.ui.base.BaseCheckActivity;
 import com.fenvara.iparkpro.ui.picker.PickerTextItem;
 import com.fenvara.iparkpro.util.AnimationCallbacks;
-import com.fenvara.iparkpro.util.AnimationListenerAdapter;
 import com.fenvara.iparkpro.util.BitmapUtils;
 import com.fenvara.iparkpro.util.LayoutChangeListener;
 import com.fenvara.iparkpro.util.UriPathResolver;
 import com.fenvara.iparkpro.widget.ActionCallback;
 import com.fenvara.iparkpro.widget.MapOffsetConstrainLayout;
 import com.fenvara.iparkpro.widget.MarkerUtils;
-import a.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,13 +129,13 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
 
         DeviceIPark bindDevice = DeviceRepository.getInstance().getDevice();
         if (bindDevice == null) {
-            a_2.d("initView: getBindDevice=null");
+            Timber.e("initView: getBindDevice=null");
             return;
         }
 
         LastPosInfo lastPosInfo = bindDevice.getLastPosInfo();
         if (lastPosInfo == null) {
-            a_2.d("initView: lastPosInfo=null");
+            Timber.e("initView: lastPosInfo=null");
             return;
         }
 
@@ -159,7 +159,7 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
         }
 
         String fileName = lastPosInfo.getLastPhotoFileName();
-        a_2.a("initView: fileName=%s", fileName);
+        Timber.d("initView: fileName=%s", fileName);
         // The floor is restored only together with a photo. With no file name, or if loading
         // throws, floor stays null and the next save writes null. photoUri is still set in the
         // failing case, so the file name is kept.
@@ -170,7 +170,7 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
                 setFloor(lastPosInfo.getLastFloor());
             } catch (IOException e) {
                 e.printStackTrace();
-                a_2.a(e, "initView: FileNotFoundException");
+                Timber.e(e, "initView: FileNotFoundException");
             }
         }
     }
@@ -186,35 +186,35 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
             optionsItems.add(new PickerTextItem(s));
         }
 
-        b levelOptions = new com.a.a.b.a_2(this, (options1, options2, options3, v) -> {
+        OptionsPickerView<PickerTextItem> levelOptions = new OptionsPickerBuilder(this, (options1, options2, options3, v) -> {
             if (onFloorSelectListener != null) {
                 String floor = optionsItems.get(options1).getPickerViewText();
                 onFloorSelectListener.onSelect(floor);
             }
-        }).g(20)
-                .h(Color.LTGRAY)
-                .j(3)
-                .d(Color.WHITE)
-                .e(0xFAC8C8C8)
-                .f(getResources().getColor(R.color.colorPrimary))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(getResources().getColor(R.color.colorPrimary))
-                .b(getResources().getString(R.string.cancel))
-                .a(getResources().getString(R.string.ok))
-                .i(Color.BLACK)
-                .b(true)
-                .a(false)
-                .c(0)
-                .a((options1, option2, options3) -> {
-                    a_2.a("onOptionsSelectChanged: options1=%s, options2=%s, options3=%s", options1, option2, options3);
-                }).a();
-        levelOptions.a(optionsItems);
-        levelOptions.d();
+        }).setContentTextSize(20)
+                .setDividerColor(Color.LTGRAY)
+                .setSelectOptions(3)
+                .setBgColor(Color.WHITE)
+                .setTitleBgColor(0xFAC8C8C8)
+                .setTitleColor(getResources().getColor(R.color.colorPrimary))
+                .setCancelColor(getResources().getColor(R.color.colorPrimary))
+                .setSubmitColor(getResources().getColor(R.color.colorPrimary))
+                .setCancelText(getResources().getString(R.string.cancel))
+                .setSubmitText(getResources().getString(R.string.ok))
+                .setTextColorCenter(Color.BLACK)
+                .isRestoreItem(true)
+                .isCenterLabel(false)
+                .setOutSideColor(0)
+                .setOptionsSelectChangeListener((options1, option2, options3) -> {
+                    Timber.d("onOptionsSelectChanged: options1=%s, options2=%s, options3=%s", options1, option2, options3);
+                }).build();
+        levelOptions.setPicker(optionsItems);
+        levelOptions.show();
     }
 
     private void onOperationLayoutChanged(boolean onLayoutChanged) {
         if (onLayoutChanged) {
-            a_2.a("initView: OnLayoutChangeListener mRlOperationContent.height=%d", mViewOperationContent.getHeight());
+            Timber.d("initView: OnLayoutChangeListener mRlOperationContent.height=%d", mViewOperationContent.getHeight());
             new PanelAnimator().resetMapPosition();
         }
     }
@@ -241,9 +241,9 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
             mapSlideUp.setFillAfter(true);
             mapSlideUp.setAnimationListener((AnimationCallbacks) animation -> {
             });
-            // Distance the panel and both buttons travel: panel height plus d.a(18.0f). For
+            // Distance the panel and both buttons travel: panel height plus ConvertUtils.dp2px(18.0f). For
             // example, 200 + 54.0 gives 254.0, truncated to 254 for offsetTopAndBottom.
-            float itemHeight = (float) (mViewOperationContent.getHeight() + d.a(18.0f));
+            float itemHeight = (float) (mViewOperationContent.getHeight() + ConvertUtils.dp2px(18.0f));
             operationSlideDown = new TranslateAnimation(0.0f, 0.0f, 0.0f, itemHeight);
             operationSlideDown.setInterpolator(new DecelerateInterpolator());
             operationSlideDown.setDuration(animTime);
@@ -261,10 +261,10 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
             mapSlideDown.setFillAfter(true);
             mapSlideDown.setAnimationListener((AnimationCallbacks) animation -> {
             });
-            operationSlideUp = new TranslateAnimation(0.0f, 0.0f, (float) (mViewOperationContent.getHeight() + d.a(18.0f)), 0.0f);
+            operationSlideUp = new TranslateAnimation(0.0f, 0.0f, (float) (mViewOperationContent.getHeight() + ConvertUtils.dp2px(18.0f)), 0.0f);
             operationSlideUp.setInterpolator(new DecelerateInterpolator());
             operationSlideUp.setDuration(animTime);
-            operationSlideUp.setAnimationListener((AnimationListenerAdapter) animation -> {
+            operationSlideUp.setAnimationListener((AnimationCallbacks) animation -> {
                 mViewOperationContent.setVisibility(View.VISIBLE);
                 mViewOperationContent.offsetTopAndBottom(-(int) itemHeight);
                 mFabFullscreen.offsetTopAndBottom(-(int) itemHeight);
@@ -346,14 +346,14 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
 
     private void showExitDialog() {
         new AlertDialog.Builder(this)
-                .a(R.string.save_parking_position)
-                .b(R.string.save_parking_position_prompt)
-                .a(R.string.ok, (dialogInterface, i) -> {
+                .setTitle(R.string.save_parking_position)
+                .setMessage(R.string.save_parking_position_prompt)
+                .setPositiveButton(R.string.ok, (dialogInterface, i) -> {
                     saveLastPosition();
                     finish();
                 })
-                .b(R.string.cancel, (dialogInterface, i) -> finish())
-                .c();
+                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> finish())
+                .show();
     }
 
     /**
@@ -380,7 +380,7 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
 
                 DeviceRepository.getInstance().setDevice(bindDevice);
             } else {
-                a_2.d("onSaveClick: lastPosInfo=null");
+                Timber.e("onSaveClick: lastPosInfo=null");
             }
         }
     }
@@ -447,7 +447,7 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
-            a_2.a(e, "playGpsBadSound: start");
+            Timber.e(e, "playGpsBadSound: start");
         }
     }
 
@@ -459,7 +459,7 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
                 mediaPlayer = null;
             } catch (Exception e) {
                 e.printStackTrace();
-                a_2.a(e, "playGpsBadSound: release");
+                Timber.e(e, "playGpsBadSound: release");
             }
         }
     }
@@ -480,12 +480,12 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
         return MapHelper.getSavePosClass() == getClass();
     }
 
-    @OnClick(R.id.btn_back)
+    @OnClick(R.id.rl_back)
     public void onBackClick() {
         showExitDialog();
     }
 
-    @OnClick(R.id.btn_save)
+    @OnClick(R.id.ll_save)
     public void onSaveClick() {
         saveLastPosition();
         finish();
@@ -528,11 +528,11 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
                 showFloorPicker(this::setFloorLabel);
             } catch (IOException e) {
                 e.printStackTrace();
-                a_2.a(e, "onActivityResult: requestCode=%d, resultCode=%d", requestCode, resultCode);
+                Timber.e(e, "onActivityResult: requestCode=%d, resultCode=%d", requestCode, resultCode);
             }
         } else if (requestCode == REQUEST_IMAGE_PICK && resultCode == RESULT_OK) {
             if (data == null) {
-                a_2.d("onActivityResult: requestCode=%d, resultCode=%d data=null!", requestCode, resultCode);
+                Timber.e("onActivityResult: requestCode=%d, resultCode=%d data=null!", requestCode, resultCode);
             } else {
                 try {
                     Uri srcUri = data.getData();
@@ -547,7 +547,7 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
                     // Every picked image is copied to this one fixed name, so a new pick
                     // overwrites the previous copy.
                     File destFile = getPictureFile("pick_image_only_one");
-                    boolean result = f.a(srcFile, destFile);
+                    boolean result = FileUtils.copy(srcFile, destFile);
                     // A false result is turned into an exception so that every failure in this
                     // branch ends in the same log.
                     if (!result) {
@@ -559,20 +559,20 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
                     showFloorPicker(this::setFloor);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    a_2.a(e, "onActivityResult: requestCode=%d, resultCode=%d", requestCode, resultCode);
+                    Timber.e(e, "onActivityResult: requestCode=%d, resultCode=%d", requestCode, resultCode);
                 }
             }
         }
     }
 
-    @OnClick(R.id.iv_take_photo)
+    @OnClick(R.id.ll_choose_photo)
     public void onChoosePhotoClick() {
         AlertDialog.Builder alertDialogBuilder;
         DialogInterface.OnClickListener negListener;
         // The remove option is offered only while a photo is set.
         if (photoUri != null) {
             alertDialogBuilder = new AlertDialog.Builder(this)
-                    .a(R.string.take_photo)
+                    .setTitle(R.string.take_photo)
                     .setItems(new String[]{getResources().getString(R.string.camera),
                                     getResources().getString(R.string.photo_library),
                                     getResources().getString(R.string.remove_photo)},
@@ -591,7 +591,7 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
             negListener = (dialog, which) -> dialog.dismiss();
         } else {
             alertDialogBuilder = new AlertDialog.Builder(this)
-                    .a(R.string.take_photo)
+                    .setTitle(R.string.take_photo)
                     .setItems(new String[]{getResources().getString(R.string.camera),
                                     getResources().getString(R.string.photo_library)},
                             (dialogInterface, i) -> onPhotoSourceChosen(dialogInterface, i));
@@ -599,8 +599,8 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
         }
 
         alertDialogBuilder
-                .b(R.string.cancel, negListener)
-                .c();
+                .setNegativeButton(R.string.cancel, negListener)
+                .show();
     }
 
     @Override
@@ -609,9 +609,9 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
         setContentView(R.layout.activity_save_pos);
         ButterKnife.bind(this);
 
-        c.a(this, this.getResources().getColor(R.color.titlebar), false);
-        c.a(findViewById(R.id.layout_content));
-        c.a(this, true);
+        BarUtils.setStatusBarColor(this, this.getResources().getColor(R.color.titlebar), false);
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.layout_content));
+        BarUtils.setStatusBarLightMode(this, true);
 
         boolean getStartMode = false;
         Bundle extrasBundle = getIntent().getExtras();
@@ -634,9 +634,9 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
                     gpsBad = true;
                     playGpsBadSound();
                     new AlertDialog.Builder(this)
-                            .b(R.string.gps_accuracy_bad_prompt)
-                            .a(R.string.gps_ok, (dialogInterface, i) -> dialogInterface.dismiss())
-                            .c();
+                            .setMessage(R.string.gps_accuracy_bad_prompt)
+                            .setPositiveButton(R.string.gps_ok, (dialogInterface, i) -> dialogInterface.dismiss())
+                            .show();
                 }
             }
         }

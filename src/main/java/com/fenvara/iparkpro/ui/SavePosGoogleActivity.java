@@ -27,7 +27,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -45,7 +48,6 @@ import com.fenvara.iparkpro.data.entity.LastPosInfo;
 import com.fenvara.iparkpro.ui.base.BaseCheckActivity;
 import com.fenvara.iparkpro.ui.picker.PickerTextItem;
 import com.fenvara.iparkpro.util.AnimationCallbacks;
-import com.fenvara.iparkpro.util.AnimationListenerAdapter;
 import com.fenvara.iparkpro.util.BitmapUtils;
 import com.fenvara.iparkpro.util.LayoutChangeListener;
 import com.fenvara.iparkpro.util.UriPathResolver;
@@ -60,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import timber.log.Timber;
 
 /**
  * Screen for saving a new parked position or editing the saved one. The START_MODE_KEY extra must
@@ -106,9 +110,9 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
         setContentView(R.layout.activity_save_pos_google);
         ButterKnife.bind(this);
         boolean startModeVerified=false;
-        com.blankj.utilcode.util.c.a(this, getResources().getColor(R.color.titlebar),false);
-        com.blankj.utilcode.util.c.a(findViewById(R.id.layout_content));
-        com.blankj.utilcode.util.c.a(this,true);
+        com.blankj.utilcode.util.BarUtils.setStatusBarColor(this, getResources().getColor(R.color.titlebar),false);
+        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.layout_content));
+        com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this,true);
         Bundle extra=getIntent().getExtras();
         if (extra != null) {
             startMode=extra.getString("START_MODE_KEY","");
@@ -131,9 +135,9 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                     gpsBad=true;
                     playGpsBadSound();
                     new AlertDialog.Builder( this )
-                            .b( R.string.gps_accuracy_bad_prompt )
-                            .a( R.string.gps_ok,SavePosGoogleActivity::dismissGpsPrompt )
-                            .c();
+                            .setMessage( R.string.gps_accuracy_bad_prompt )
+                            .setPositiveButton( R.string.gps_ok,SavePosGoogleActivity::dismissGpsPrompt )
+                            .show();
                 }
                 startModeVerified=true;//start mode verified
             }
@@ -162,14 +166,14 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             mapViewBundle = savedInstanceState.getBundle("MapViewBundleKey");
         }
         mapView = findViewById(R.id.map_view);
-        mapView.a(mapViewBundle);
+        mapView.onCreate(mapViewBundle);
         mapView.getMapAsync(this);
 
     }
     private void onOperationLayoutChanged(boolean visible)
     {
         if(visible) {
-            a.a.a_2.a("initView: OnLayoutChangeListener mRlOperationContent.height=%d",mViewOperationContent.getHeight());
+            Timber.d("initView: OnLayoutChangeListener mRlOperationContent.height=%d",mViewOperationContent.getHeight());
             PanelAnimator animator=new PanelAnimator();
             animator.resetMapHide();
         }
@@ -299,12 +303,12 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
      */
     private void ensureLocationPermission() {
         //permission
-        if (androidx.core.content.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            PermissionUtils.a(new String[]{Manifest.permission_group.LOCATION}).e();
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            PermissionUtils.permission(new String[]{PermissionConstants.LOCATION}).request();
             return;
         }
         if (googleMap != null) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         }
 
     }
@@ -324,7 +328,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
-            a.a.a_2.a(e,"playGpsBadSound: start");
+            Timber.e(e,"playGpsBadSound: start");
         }
     }
     /**
@@ -339,7 +343,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             }catch (Exception e)
             {
                 e.printStackTrace();
-                a.a.a_2.a(e,"playGpsBadSound: release");
+                Timber.e(e,"playGpsBadSound: release");
             }
         }
     }
@@ -353,14 +357,14 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap=googleMap;
         ensureLocationPermission();
-        a.a.a_2.b("onMapReady: %s", this.googleMap);
+        Timber.i("onMapReady: %s", this.googleMap);
                     DeviceIPark deviceIPark= DeviceRepository.getInstance().getDevice();
                     if(deviceIPark!=null) {
                         LastPosInfo lastPosInfo=deviceIPark.getLastPosInfo();
                         if(lastPosInfo!=null) {
                             LatLng currentLatLng=new LatLng(MyApplication.getInstance().getMainManager().getLatitude(),MyApplication.getInstance().getMainManager().getLongitude());
                             if (this.googleMap == null) return;
-                            this.googleMap.a(CameraUpdateFactory.newLatLngZoom(currentLatLng, defaultZoom));
+                            this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, defaultZoom));
                             if (startMode.compareTo("START_MODE_VALUE_NEW_POSITION") == 0) {
                                 LatLng posLatLng = new LatLng(lastPosInfo.getLastLatitude(), lastPosInfo.getLastLongitude());
                                 MarkerOptions markerOptions = new MarkerOptions()
@@ -373,7 +377,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                             // directory. If loading the bitmap fails, photoUri stays set but the
                             // preview stays hidden.
                             String fileName=lastPosInfo.getLastPhotoFileName();
-                            a.a.a_2.a("initView: fileName=%s",fileName);
+                            Timber.d("initView: fileName=%s",fileName);
                             if(fileName!=null)
                             {
                                 photoUri=Uri.fromFile(getPhotoFile(fileName));
@@ -383,18 +387,18 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                                     showFloor(lastPosInfo.getLastFloor());
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    a.a.a_2.a(e,"initView: FileNotFoundException");
+                                    Timber.e(e,"initView: FileNotFoundException");
                                 }
 
                             }
                         }
 
                         else
-                            a.a.a_2.d("initView: lastPosInfo=null");
+                            Timber.e("initView: lastPosInfo=null");
 
                     }
                     else
-                        a.a.a_2.d( "initView: getBindDevice=null");
+                        Timber.e( "initView: getBindDevice=null");
     }
 
     /**
@@ -439,25 +443,25 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
         for(String s:new String[]{"L3","L2","L1","G","B1","B2","B3","B4","B5"})
             options1Items.add( new PickerTextItem(s) );
 
-        com.a.a.f.b pvOptions = new com.a.a.b.a_2( this, (options1, option2, options3, v) -> onFloorPicked(listener, options1Items, options1, option2, options3, v) )
-                .g( 20 )
-                .h( 0xffcccccc )
-                .j( 3 )
-                .d( 0xffffffff )
-                .e( Color.parseColor( "#FAC8C8C8" ) )
-                .f( getResources().getColor( R.color.colorPrimary ) )
-                .b( getResources().getColor( R.color.colorPrimary ) )
-                .a( getResources().getColor( R.color.colorPrimary ) )
-                .b( getResources().getString( R.string.cancel ) )
-                .a( getResources().getString( R.string.ok ) )
-                .i(0xff000000)
-                .b(true)
-                .a(false)
-                .c( 0 )
-                .a( SavePosGoogleActivity::logOptionsSelected )
-                .a();
-        pvOptions.a(options1Items);
-        pvOptions.d();
+        OptionsPickerView<PickerTextItem> pvOptions = new OptionsPickerBuilder( this, (options1, option2, options3, v) -> onFloorPicked(listener, options1Items, options1, option2, options3, v) )
+                .setContentTextSize( 20 )
+                .setDividerColor( 0xffcccccc )
+                .setSelectOptions( 3 )
+                .setBgColor( 0xffffffff )
+                .setTitleBgColor( Color.parseColor( "#FAC8C8C8" ) )
+                .setTitleColor( getResources().getColor( R.color.colorPrimary ) )
+                .setCancelColor( getResources().getColor( R.color.colorPrimary ) )
+                .setSubmitColor( getResources().getColor( R.color.colorPrimary ) )
+                .setCancelText( getResources().getString( R.string.cancel ) )
+                .setSubmitText( getResources().getString( R.string.ok ) )
+                .setTextColorCenter(0xff000000)
+                .isRestoreItem(true)
+                .isCenterLabel(false)
+                .setOutSideColor( 0 )
+                .setOptionsSelectChangeListener( SavePosGoogleActivity::logOptionsSelected )
+                .build();
+        pvOptions.setPicker(options1Items);
+        pvOptions.show();
     }
     /**
      * options1 indexes options1Items. A null listener means the pick is dropped.
@@ -469,7 +473,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
         }
     }
     private static void logOptionsSelected(int options1, int option2, int options3) {
-        a.a.a_2.a( "onOptionsSelectChanged: options1=%s, options2=%s, options3=%s", options1, option2, options3 );
+        Timber.d( "onOptionsSelectChanged: options1=%s, options2=%s, options3=%s", options1, option2, options3 );
     }
 
 
@@ -512,11 +516,11 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
      */
     private void showExitDialog(){
         new AlertDialog.Builder( this )
-        .a( R.string.save_parking_position )
-        .b( R.string.save_parking_position_prompt )
-        .a( R.string.ok, this::saveAndExit )
-        .b( R.string.cancel,this::onExitCancelled )
-        .c();
+        .setTitle( R.string.save_parking_position )
+        .setMessage( R.string.save_parking_position_prompt )
+        .setPositiveButton( R.string.ok, this::saveAndExit )
+        .setNegativeButton( R.string.cancel,this::onExitCancelled )
+        .show();
     }
 
 
@@ -543,8 +547,8 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                     // In edit mode the position and RESULT_OK are set only once the map is ready.
                     // Otherwise the old position is kept and no result is set.
                     if (this.googleMap != null) {
-                        LatLng latLng=this.googleMap.a().a;
-                        lastPosInfo.setEditPosition(latLng.a,latLng.b);
+                        LatLng latLng=this.googleMap.getCameraPosition().target;
+                        lastPosInfo.setEditPosition(latLng.latitude,latLng.longitude);
                         setResult(RESULT_OK);
                     }
                 }
@@ -553,7 +557,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                 DeviceRepository.getInstance().setDevice(deviceIPark);
             }
             else
-                a.a.a_2.d("onSaveClick: lastPosInfo=null");
+                Timber.e("onSaveClick: lastPosInfo=null");
         }
     }
     @OnClick
@@ -561,18 +565,18 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
     {
         if (photoUri!=null) {
             new AlertDialog.Builder(this)
-             .a(R.string.take_photo)
+             .setTitle(R.string.take_photo)
              .setItems(new
                              String[]{getResources().getString(R.string.camera),getResources().getString(R.string.photo_library),getResources().getString(R.string.remove_photo)}
-                     , this::onPhotoOptionClicked) .b(R.string.cancel,SavePosGoogleActivity::dismissDialogOnCancel)
-            .c();
+                     , this::onPhotoOptionClicked) .setNegativeButton(R.string.cancel,SavePosGoogleActivity::dismissDialogOnCancel)
+            .show();
         }
         else {
             new AlertDialog.Builder(this)
-                    .a(R.string.take_photo)
+                    .setTitle(R.string.take_photo)
                     .setItems(new String[]{getResources().getString(R.string.camera),getResources().getString(R.string.photo_library)}
-                            , this::onPhotoSourceSelected) .b(R.string.cancel,SavePosGoogleActivity::dismissDialog)
-                    .c();
+                            , this::onPhotoSourceSelected) .setNegativeButton(R.string.cancel,SavePosGoogleActivity::dismissDialog)
+                    .show();
         }
 
     }
@@ -615,13 +619,13 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             if(currentLatitude == 0 && currentLongitude==0)//means didn't get lat/lng before
             {
                 if (googleMap != null) {
-                    googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 0));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 0));
                 }
             }
             else
             {
                 if (googleMap != null) {
-                    googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLatitude, currentLongitude), defaultZoom));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLatitude, currentLongitude), defaultZoom));
                 }
             }
         }
@@ -648,7 +652,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                     }
                 }catch (IOException e) {
                     e.printStackTrace();
-                    a.a.a_2.a(e,"onActivityResult: requestCode=%d, resultCode=%d", requestCode,resultCode);
+                    Timber.e(e,"onActivityResult: requestCode=%d, resultCode=%d", requestCode,resultCode);
                 }
                 break;
             case REQUEST_PICK_IMAGE_ONLY_ONE://choose from Album
@@ -656,7 +660,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                     if (resultCode == RESULT_OK) {
                         if(data==null)
                         {
-                            a.a.a_2.d("onActivityResult: requestCode=%d, resultCode=%d data=null!",requestCode, resultCode);
+                            Timber.e("onActivityResult: requestCode=%d, resultCode=%d data=null!",requestCode, resultCode);
                             return ;
                         }
                         Uri uri0=data.getData();
@@ -669,7 +673,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                         // Every picked image is copied to the same fixed name. A new pick
                         // overwrites the previous one, and the stored name never changes.
                         File dest=getPhotoFile("pick_image_only_one");
-                        if(!com.blankj.utilcode.util.f.a(src,dest))
+                        if(!com.blankj.utilcode.util.FileUtils.copy(src,dest))
                             throw new IOException("onActivityResult: copy error!");
                         photoUri=Uri.fromFile(dest);
                         Bitmap bitmap=BitmapUtils.loadBitmap(SavePosGoogleActivity.this,photoUri);
@@ -678,7 +682,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
-                    a.a.a_2.a(e,"onActivityResult: requestCode=%d, resultCode=%d", requestCode,resultCode);
+                    Timber.e(e,"onActivityResult: requestCode=%d, resultCode=%d", requestCode,resultCode);
                 }
                 break;
             default:break;
@@ -696,26 +700,26 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.c();
+        mapView.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         // The map is paused before super.onPause.
-        mapView.b();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.d();
+        mapView.onStop();
     }
 
     /**
@@ -742,7 +746,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
     @Override
     protected void onDestroy() {
         // The map is torn down before super.onDestroy. The sound player is released last.
-        mapView.e();
+        mapView.onDestroy();
         super.onDestroy();
         releaseMediaPlayer();
 
@@ -751,7 +755,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.f();
+        mapView.onLowMemory();
     }
 
     @Override
@@ -766,7 +770,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             outState.putBundle("MapViewBundleKey", mapViewBundle);
         }
 
-        mapView.b(mapViewBundle);
+        mapView.onSaveInstanceState(mapViewBundle);
     }
 
 
@@ -790,7 +794,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             mapShowAnim.setAnimationListener((AnimationCallbacks)(animation)-> onMapSlideEnd(animation));
             // The distance is the panel height plus a margin from 18.0f. For example, a 200-pixel
             // panel with a 54-pixel margin gives a 254-pixel move.
-            final float operationTop=mViewOperationContent.getHeight()+ com.blankj.utilcode.util.d.a(18.0f);
+            final float operationTop=mViewOperationContent.getHeight()+ com.blankj.utilcode.util.ConvertUtils.dp2px(18.0f);
             operationShowAnim = new  TranslateAnimation(0,0, 0,operationTop);
             operationShowAnim.setInterpolator(new DecelerateInterpolator());
             operationShowAnim.setDuration(350);
@@ -803,10 +807,10 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             mapHideAnim.setDuration(350);
             mapHideAnim.setFillAfter(true);
             mapHideAnim.setAnimationListener((AnimationCallbacks)(animation)-> onHideAnimationEnd(animation));
-            operationHideAnim=new TranslateAnimation(0,0,mViewOperationContent.getHeight()+ com.blankj.utilcode.util.d.a(18.0f),0f);
+            operationHideAnim=new TranslateAnimation(0,0,mViewOperationContent.getHeight()+ com.blankj.utilcode.util.ConvertUtils.dp2px(18.0f),0f);
             operationHideAnim.setInterpolator(new DecelerateInterpolator());
             operationHideAnim.setDuration(350);
-            operationHideAnim.setAnimationListener((AnimationListenerAdapter)(animation)-> offsetViewsUp(operationTop, animation));
+            operationHideAnim.setAnimationListener((AnimationCallbacks)(animation)-> offsetViewsUp(operationTop, animation));
             operationHideAnim.startNow();
         }
 

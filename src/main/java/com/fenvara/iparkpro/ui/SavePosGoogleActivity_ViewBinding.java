@@ -90,4 +90,30 @@ public class SavePosGoogleActivity_ViewBinding implements Unbinder {
 
     private View saveView;
 
+    @Override
+    public void unbind() {
+        SavePosGoogleActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mMoclMapContent = null;
+        target.mViewOperationContent = null;
+        target.mFabFullscreen = null;
+        target.mFabMapCenter = null;
+        target.mIvTakePhoto = null;
+        target.mTvFloor = null;
+        target.mTvPositionMode = null;
+        target.mIvEditPosition = null;
+
+        fabFullscreenView.setOnClickListener(null);
+        fabFullscreenView = null;
+        fabMapCenterView.setOnClickListener(null);
+        fabMapCenterView = null;
+        backView.setOnClickListener(null);
+        backView = null;
+        choosePhotoView.setOnClickListener(null);
+        choosePhotoView = null;
+        saveView.setOnClickListener(null);
+        saveView = null;
+    }
 }

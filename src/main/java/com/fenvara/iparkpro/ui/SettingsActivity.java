@@ -22,9 +22,8 @@ import com.fenvara.iparkpro.data.SettingsStore;
 import com.fenvara.iparkpro.data.entity.SettingsInfo;
 import com.fenvara.iparkpro.ui.map.MapNavigator;
 import com.fenvara.iparkpro.ui.map.MapOption;
+import com.fenvara.iparkpro.util.AppLogger;
 import com.suke.widget.SwitchButton;
-
-import logging.core.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +74,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         ButterKnife.bind(this);
 
-        com.blankj.utilcode.util.c.a(this, getResources().getColor(R.color.titlebar), false);
+        com.blankj.utilcode.util.BarUtils.setStatusBarColor(this, getResources().getColor(R.color.titlebar), false);
 
-        com.blankj.utilcode.util.c.a(this.findViewById(R.id.layout_content));
+        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(this.findViewById(R.id.layout_content));
 
-        com.blankj.utilcode.util.c.a(this, true);
+        com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this, true);
 
 
         refreshViews();
@@ -263,7 +262,7 @@ public class SettingsActivity extends AppCompatActivity {
         SettingsStore.getInstance().setSettings(settings);
 
         boolean enabled = !isChecked;
-        AppLogger.logInfo("Location setOnCheckedChangeListener: %b", enabled);
+        AppLogger.info("Location setOnCheckedChangeListener: %b", enabled);
     }
 
     private static void onAlarmCheckedChanged(SwitchButton button, boolean isChecked) {
@@ -272,6 +271,6 @@ public class SettingsActivity extends AppCompatActivity {
         SettingsStore.getInstance().setSettings(settings);
 
         boolean enabled = !isChecked;
-        AppLogger.logInfo("Alarm setOnCheckedChangeListener: %b", enabled);
+        AppLogger.info("Alarm setOnCheckedChangeListener: %b", enabled);
     }
 }

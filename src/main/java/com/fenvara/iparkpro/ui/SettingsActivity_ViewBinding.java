@@ -84,4 +84,28 @@ public class SettingsActivity_ViewBinding implements Unbinder {
 
     private View feedbackView;
 
+    @Override
+    public void unbind() {
+        SettingsActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mSbEnableLocationNotification = null;
+        target.mSbEnableAlarmNotification = null;
+        target.mTvShowDistanceUnit = null;
+        target.mTvShowChooseMap = null;
+        target.mTvShowForgetDevice = null;
+        target.mTvVersion = null;
+
+        backView.setOnClickListener(null);
+        backView = null;
+        distanceUnitView.setOnClickListener(null);
+        distanceUnitView = null;
+        chooseMapView.setOnClickListener(null);
+        chooseMapView = null;
+        forgetDeviceView.setOnClickListener(null);
+        forgetDeviceView = null;
+        feedbackView.setOnClickListener(null);
+        feedbackView = null;
+    }
 }

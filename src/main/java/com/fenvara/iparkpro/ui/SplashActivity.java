@@ -14,7 +14,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        com.blankj.utilcode.util.h.a(this);
+        com.blankj.utilcode.util.ScreenUtils.setFullScreen(this);
     }
 
     @Override

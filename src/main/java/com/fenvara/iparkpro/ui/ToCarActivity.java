@@ -24,7 +24,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.f.c;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -46,7 +47,6 @@ import com.fenvara.iparkpro.data.entity.LastPosInfo;
 import com.fenvara.iparkpro.ui.base.BaseCheckActivity;
 import com.fenvara.iparkpro.ui.map.MapNavigator;
 import com.fenvara.iparkpro.util.AnimationCallbacks;
-import com.fenvara.iparkpro.util.AnimationListenerAdapter;
 import com.fenvara.iparkpro.util.BitmapUtils;
 import com.fenvara.iparkpro.util.LayoutChangeListener;
 import com.fenvara.iparkpro.util.NotificationPermissions;
@@ -68,31 +68,31 @@ import java.util.TimerTask;
  * 到车页
  */
 public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoadedListener, AMap.OnMyLocationChangeListener {
-    @BindView
+    @BindView(R.id.fab_fullscreen)
     FloatingActionButton mFabFullscreen;
-    @BindView
+    @BindView(R.id.fab_map_center)
     FloatingActionButton mFabMapCenter;
-    @BindView
+    @BindView(R.id.mocl_map_content)
     MapOffsetConstrainLayout mMoclMapContent;
-    @BindView
+    @BindView(R.id.iv_take_photo)
     SmallBigImageView mIvTakePhoto;
-    @BindView
+    @BindView(R.id.tv_floor)
     TextView mTvFloor;
-    @BindView
+    @BindView(R.id.cl_photo_content)
     ConstraintLayout mClPhotoContent;
-    @BindView
+    @BindView(R.id.cl_parking_time)
     ConstraintLayout mClParkingTime;
-    @BindView
+    @BindView(R.id.view_operation_content)
     ConstraintLayout mViewOperationContent;
-    @BindView
+    @BindView(R.id.ll_click_photo)
     LinearLayout mLlClickPhoto;
-    @BindView
+    @BindView(R.id.tv_distance)
     TextView mTvDistance;
-    @BindView
+    @BindView(R.id.tv_unit_distance)
     TextView mTvUnitDistance;
-    @BindView
+    @BindView(R.id.tv_park_time)
     TextView mTvParkTime;
-    @BindView
+    @BindView(R.id.tv_park_time_countdown)
     TextView mTvParkTimeCountdown;
 
     private MapView mapView;
@@ -200,9 +200,9 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         // countdown task.
         ButterKnife.bind(this);
         // 处理沉浸式 状态栏 和 底部导航栏
-        com.blankj.utilcode.util.c.a(this, getResources().getColor(R.color.titlebar), false);
-        com.blankj.utilcode.util.c.a(findViewById(R.id.layout_content));
-        com.blankj.utilcode.util.c.a(this, true);
+        com.blankj.utilcode.util.BarUtils.setStatusBarColor(this, getResources().getColor(R.color.titlebar), false);
+        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.layout_content));
+        com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this, true);
 
         initViews(savedInstanceState);
 
@@ -222,7 +222,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         mMoclMapContent.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int nLeft, int nTop, int nRight, int nBottom, int oLeft, int oTop, int oRight, int oBottom) {
-                a.a.a_2.d("mMoclMapContent.onLayoutChange: \no=%s\nn=%s", "onLayoutChange: nLeft=" + nLeft + ",nTop=" + nTop + ",nRight=" + nRight + ",nBottom=" + nBottom, "onLayoutChange: oLeft=" + oLeft + ",oTop=" + oTop + ",oRight=" + oRight + ",oBottom=" + oBottom);
+                timber.log.Timber.e("mMoclMapContent.onLayoutChange: \no=%s\nn=%s", "onLayoutChange: nLeft=" + nLeft + ",nTop=" + nTop + ",nRight=" + nRight + ",nBottom=" + nBottom, "onLayoutChange: oLeft=" + oLeft + ",oTop=" + oTop + ",oRight=" + oRight + ",oBottom=" + oBottom);
             }
         });
 
@@ -246,7 +246,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         if (!isLaidOut || layoutInitialized) {
             return;
         }
-        a.a.a_2.a("initView: OnLayoutChangeListener mRlOperationContent.height=%d", mViewOperationContent.getHeight());
+        timber.log.Timber.d("initView: OnLayoutChangeListener mRlOperationContent.height=%d", mViewOperationContent.getHeight());
         // A new animator is built here because its offsets depend on measured heights, which are 0
         // before the first layout.
         new FloatingPanelAnimator().resetWithoutAnimation();
@@ -319,7 +319,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                 locationMarker = aMap.addMarker(atCarMarker);
 
                 String fileName = lastPosInfo.getLastPhotoFileName();
-                a.a.a_2.a("showLastPosInfo: fileName=%s, floor=%s", fileName, lastPosInfo.getLastFloor());
+                timber.log.Timber.d("showLastPosInfo: fileName=%s, floor=%s", fileName, lastPosInfo.getLastFloor());
                 if (fileName != null) {
                     lastPhotoUri = Uri.fromFile(getPhotoFile(fileName));
                     try {
@@ -331,7 +331,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                         mLlClickPhoto.setEnabled(true);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        a.a.a_2.a(e, "showLastPosInfo: FileNotFoundException");
+                        timber.log.Timber.e(e, "showLastPosInfo: FileNotFoundException");
                     }
                 } else {
                     mLlClickPhoto.setEnabled(false);
@@ -339,11 +339,11 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                 }
             } else {
                 mLlClickPhoto.setEnabled(false);
-                a.a.a_2.d("showLastPosInfo: lastPosInfo=null");
+                timber.log.Timber.e("showLastPosInfo: lastPosInfo=null");
             }
         } else {
             mLlClickPhoto.setEnabled(false);
-            a.a.a_2.d("showLastPosInfo: getBindDevice=null");
+            timber.log.Timber.e("showLastPosInfo: getBindDevice=null");
         }
 
         // Reapplied on every call so the panel matches photoShown. The touch listener is set again
@@ -360,7 +360,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
             // INVISIBLE keeps the view's space in the layout.
             mIvTakePhoto.setVisibility(View.INVISIBLE);
         }
-        a.a.a_2.a("showImageFloor: floor is null = %b |%s|", floor == null, floor);
+        timber.log.Timber.d("showImageFloor: floor is null = %b |%s|", floor == null, floor);
         // A null or empty floor hides the badge and drops its background. The text is still
         // cleared so an earlier floor does not remain.
         if (floor == null || floor.isEmpty()) {
@@ -409,12 +409,12 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         countdownTimer.cancel();
     }
 
-    @OnClick
+    @OnClick(R.id.rl_back)
     public void onBackClick() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.rl_edit)
     public void onEditClick() {
         // MapHelper decides which save-position screen opens. The extra starts it in edit mode.
         Class savePosClass = MapHelper.getSavePosClass();
@@ -430,7 +430,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         // Only a confirmed edit reloads the pin, photo and floor.
         if (requestCode == REQUEST_CODE_EDIT && resultCode == RESULT_OK) {
             showLastPosInfo();
-            a.a.a_2.b("onActivityResult: requestCode=%d, resultCode=%d REQUEST_CODE_EDIT", requestCode, resultCode);
+            timber.log.Timber.i("onActivityResult: requestCode=%d, resultCode=%d REQUEST_CODE_EDIT", requestCode, resultCode);
         }
     }
 
@@ -485,7 +485,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
             panelUpAnim = new TranslateAnimation(0, 0, panelDownAnimOffset, 0);
             panelUpAnim.setInterpolator(new DecelerateInterpolator());
             panelUpAnim.setDuration(panelDuration);
-            panelUpAnim.setAnimationListener((AnimationListenerAdapter) animationRepeat -> onPanelShown(panelDownAnimOffset, animationRepeat));
+            panelUpAnim.setAnimationListener((AnimationCallbacks) animationRepeat -> onPanelShown(panelDownAnimOffset, animationRepeat));
 
             panelUpAnim.startNow();
         }
@@ -554,7 +554,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         }
     }
 
-    @OnClick
+    @OnClick({R.id.fab_fullscreen, R.id.fab_map_center, R.id.fab_share})
     public void onFloatBtnClick(View v) {
         switch (v.getId()) {
             case R.id.fab_map_center:
@@ -628,7 +628,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                         result *= 1.0936133;
                     } else {
                         // An unrecognised unit still shows the metres value.
-                        a.a.a_2.d("onMyLocationChange: UNKNOWN unit=%s", unit);
+                        timber.log.Timber.e("onMyLocationChange: UNKNOWN unit=%s", unit);
                     }
                     mTvDistance.setText(String.valueOf((long) result));
                 }
@@ -636,7 +636,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         }
     }
 
-    @OnClick
+    @OnClick({R.id.cl_parking_time, R.id.ll_click_to_car})
     public void onOperationBtnClick(View v) {
         DeviceIPark device = DeviceRepository.getInstance().getDevice();
         switch (v.getId()) {
@@ -651,7 +651,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                     }
                 }
                 if (lastPosInfo == null) {
-                    a.a.a_2.d("onOperationBtnClick(ll_click_to_car): lastPosInfo=null");
+                    timber.log.Timber.e("onOperationBtnClick(ll_click_to_car): lastPosInfo=null");
                 }
                 break;
             case R.id.cl_parking_time:
@@ -667,7 +667,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                                     // 86,340,000 ms, which fits. For example, 1 h 30 min gives
                                     // (3600 + 1800) * 1000 = 5,400,000 ms.
                                     long timeMs = (hour * 60 * 60 + min * 60) * 1000;
-                                    a.a.a_2.b("onTimePicker: hour=%s,min=%s,totalMs=%s", hour, min, timeMs);
+                                    timber.log.Timber.i("onTimePicker: hour=%s,min=%s,totalMs=%s", hour, min, timeMs);
                                     // A zero duration cancels any running countdown instead of
                                     // starting one that has already ended.
                                     if (timeMs != 0) {
@@ -684,10 +684,10 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
 									// This check runs after the countdown is saved, so the choice
 									// is kept even if notifications are off.
 									if (!NotificationPermissions.areNotificationsEnabled(this)) {
-										new androidx.appcompat.app.b.a_2(this)
-											.b(R.string.please_enable_notifications)
-											.a(R.string.ok, (dialog, which) -> openNotificationSettings(dialog, which))
-											.c();
+										new androidx.appcompat.app.AlertDialog.Builder(this)
+											.setMessage(R.string.please_enable_notifications)
+											.setPositiveButton(R.string.ok, (dialog, which) -> openNotificationSettings(dialog, which))
+											.show();
 									}
                                 });
                     }
@@ -720,28 +720,28 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
             int min,
             OnTimeSelectListener onTimeSelectListener
     ) {
-        c timePickerView = new com.a.a.b.b(this, (date, v) -> dispatchTimeSelected(onTimeSelectListener, date, v))
-                .f(20)
-                .g(0xFFCCCCCC)
-                .c(0xFFFFFFFF)
-                .d(0xFFC8C8C8)
-                .e(getResources().getColor(R.color.colorPrimary))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(getResources().getColor(R.color.colorPrimary))
-                .b(getResources().getString(R.string.cancel))
-                .a(getResources().getString(R.string.ok))
-                .i(0xFF000000)
-                .a(false)
-                .a(new boolean[]{false, false, false, true, true, false})
-                .a("", "", "", getResources().getString(R.string.hour), getResources().getString(R.string.minute), "")//下面各自的单位字段
-                .h(0)
-                .a();
+        TimePickerView timePickerView = new TimePickerBuilder(this, (date, v) -> dispatchTimeSelected(onTimeSelectListener, date, v))
+                .setContentTextSize(20)
+                .setDividerColor(0xFFCCCCCC)
+                .setBgColor(0xFFFFFFFF)
+                .setTitleBgColor(0xFFC8C8C8)
+                .setTitleColor(getResources().getColor(R.color.colorPrimary))
+                .setCancelColor(getResources().getColor(R.color.colorPrimary))
+                .setSubmitColor(getResources().getColor(R.color.colorPrimary))
+                .setCancelText(getResources().getString(R.string.cancel))
+                .setSubmitText(getResources().getString(R.string.ok))
+                .setTextColorCenter(0xFF000000)
+                .isCenterLabel(false)
+                .setType(new boolean[]{false, false, false, true, true, false})
+                .setLabel("", "", "", getResources().getString(R.string.hour), getResources().getString(R.string.minute), "")//下面各自的单位字段
+                .setOutSideColor(0)
+                .build();
         // The picker opens on today's date with the stored hour and minute preselected.
         Calendar startCalendar1 = Calendar.getInstance();
         startCalendar1.set(Calendar.HOUR_OF_DAY, hour);
         startCalendar1.set(Calendar.MINUTE, min);
-        timePickerView.a(startCalendar1);
-        timePickerView.d();
+        timePickerView.setDate(startCalendar1);
+        timePickerView.show();
     }
 
     private interface OnTimeSelectListener {

@@ -116,4 +116,40 @@ public class ToCarActivity_ViewBinding implements Unbinder {
     private View editView;
     private View shareView;
     private View operationView;
+
+    @Override
+    public void unbind() {
+        ToCarActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mMoclMapContent = null;
+        target.mViewOperationContent = null;
+        target.mFabFullscreen = null;
+        target.mFabMapCenter = null;
+        target.mClPhotoContent = null;
+        target.mLlClickPhoto = null;
+        target.mIvTakePhoto = null;
+        target.mTvFloor = null;
+        target.mClParkingTime = null;
+        target.mTvParkTimeCountdown = null;
+        target.mTvParkTime = null;
+        target.mTvDistance = null;
+        target.mTvUnitDistance = null;
+
+        fabFullscreenView.setOnClickListener(null);
+        fabFullscreenView = null;
+        fabMapCenterView.setOnClickListener(null);
+        fabMapCenterView = null;
+        parkingTimeView.setOnClickListener(null);
+        parkingTimeView = null;
+        backView.setOnClickListener(null);
+        backView = null;
+        editView.setOnClickListener(null);
+        editView = null;
+        shareView.setOnClickListener(null);
+        shareView = null;
+        operationView.setOnClickListener(null);
+        operationView = null;
+    }
 }

@@ -27,6 +27,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -50,7 +53,6 @@ import com.fenvara.iparkpro.data.entity.LastPosInfo;
 import com.fenvara.iparkpro.ui.base.BaseCheckActivity;
 import com.fenvara.iparkpro.ui.map.MapNavigator;
 import com.fenvara.iparkpro.util.AnimationCallbacks;
-import com.fenvara.iparkpro.util.AnimationListenerAdapter;
 import com.fenvara.iparkpro.util.BitmapUtils;
 import com.fenvara.iparkpro.util.LayoutChangeListener;
 import com.fenvara.iparkpro.util.NotificationPermissions;
@@ -68,33 +70,35 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import timber.log.Timber;
+
 public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReadyCallback,
         GoogleLocationProvider.LocationListener {
-    @BindView
+    @BindView(R.id.cl_parking_time)
     ConstraintLayout mClParkingTime;
-    @BindView
+    @BindView(R.id.cl_photo_content)
     ConstraintLayout mClPhotoContent;
-    @BindView
+    @BindView(R.id.fab_fullscreen)
     FloatingActionButton mFabFullscreen;
-    @BindView
+    @BindView(R.id.fab_map_center)
     FloatingActionButton mFabMapCenter;
-    @BindView
+    @BindView(R.id.iv_take_photo)
     SmallBigImageView mIvTakePhoto;
-    @BindView
+    @BindView(R.id.ll_click_photo)
     LinearLayout mLlClickPhoto;
-    @BindView
+    @BindView(R.id.mocl_map_content)
     MapOffsetConstrainLayout mMoclMapContent;
-    @BindView
+    @BindView(R.id.tv_distance)
     TextView mTvDistance;
-    @BindView
+    @BindView(R.id.tv_floor)
     TextView mTvFloor;
-    @BindView
+    @BindView(R.id.tv_park_time)
     TextView mTvParkTime;
-    @BindView
+    @BindView(R.id.tv_park_time_countdown)
     TextView mTvParkTimeCountdown;
-    @BindView
+    @BindView(R.id.tv_unit_distance)
     TextView mTvUnitDistance;
-    @BindView
+    @BindView(R.id.view_operation_content)
     ConstraintLayout mViewOperationContent;
 
     private final int REQUEST_CODE_EDIT = 3001;
@@ -218,7 +222,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
             // with zoom 0 instead of defaultZoom.
             if (n == 0 && e == 0) {
                 if (googleMap != null) {
-                    googleMap.a(
+                    googleMap.animateCamera(
                             CameraUpdateFactory.newCameraPosition(
                                     new CameraPosition(new LatLng(0, 0),
                                             0f, 0f, 0f))
@@ -226,7 +230,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                 }
             } else {
                 if (googleMap != null) {
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(n, e),
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(n, e),
                             defaultZoom, 0f, 0f)));
                 }
             }
@@ -310,41 +314,41 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                     }
                 }
                 if (info == null)
-                    a.a.a_2.d("onOperationBtnClick(ll_click_to_car): lastPosInfo=null");
+                    Timber.e("onOperationBtnClick(ll_click_to_car): lastPosInfo=null");
                 break;
         }
     }
 
     private void showTimePicker(int hour, int minute, TimePickListener init) {
         //選擇停車倒數時間
-        com.a.a.f.c pvTimer = new com.a.a.b.b(this, (date, v) ->
+        TimePickerView pvTimer = new TimePickerBuilder(this, (date, v) ->
                 notifyTimeSelected(init, date, v)
         )
-                .f(20)
-                .g(0xFFCCCCCC)
-                .c(0xFFFFFFFF)
-                .d(Color.parseColor("#FFC8C8C8"))
-                .e(getResources().getColor(R.color.colorPrimary))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(getResources().getColor(R.color.colorPrimary))
-                .b(getResources().getString(R.string.cancel))
-                .a(getResources().getString(R.string.ok))
-                .i(0xFF000000)
-                .a(false)
-                .a(new boolean[]{false, false, false, true, true, false})
-                .a("", "", "",
+                .setContentTextSize(20)
+                .setDividerColor(0xFFCCCCCC)
+                .setBgColor(0xFFFFFFFF)
+                .setTitleBgColor(Color.parseColor("#FFC8C8C8"))
+                .setTitleColor(getResources().getColor(R.color.colorPrimary))
+                .setCancelColor(getResources().getColor(R.color.colorPrimary))
+                .setSubmitColor(getResources().getColor(R.color.colorPrimary))
+                .setCancelText(getResources().getString(R.string.cancel))
+                .setSubmitText(getResources().getString(R.string.ok))
+                .setTextColorCenter(0xFF000000)
+                .isCenterLabel(false)
+                .setType(new boolean[]{false, false, false, true, true, false})
+                .setLabel("", "", "",
                         getResources().getString(R.string.hour),
                         getResources().getString(R.string.minute),
                         "")
-                .h(0)
-                .a();
+                .setOutSideColor(0)
+                .build();
         // The picker gets today's date with the stored hour and minute, and only those two fields
         // are read back in notifyTimeSelected.
         Calendar calChooseTime = Calendar.getInstance();
         calChooseTime.set(Calendar.HOUR_OF_DAY, hour);
         calChooseTime.set(Calendar.MINUTE, minute);
-        pvTimer.a(calChooseTime);
-        pvTimer.d();
+        pvTimer.setDate(calChooseTime);
+        pvTimer.show();
     }
 
     private void onNotificationDialogOk(DialogInterface dialogInterface, int i) {
@@ -366,7 +370,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         OperationPanelAnimator() {
             mapHideAnim = new TranslateAnimation(
                     0, 0,
-                    -mMoclMapContent.getMapOffset(), 0
+                    -mMoclMapContent.getOffset(), 0
             );
             mapHideAnim.setInterpolator(new DecelerateInterpolator());
             mapHideAnim.setDuration(durationMs);
@@ -395,7 +399,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
 
             mapRestoreAnim = new TranslateAnimation(
                     0, 0,
-                    0, -mMoclMapContent.getMapOffset()
+                    0, -mMoclMapContent.getOffset()
             );
             mapRestoreAnim.setInterpolator(new DecelerateInterpolator());
             mapRestoreAnim.setDuration(durationMs);
@@ -411,7 +415,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
             operationSlideUp.setInterpolator(new DecelerateInterpolator());
             operationSlideUp.setDuration(durationMs);
             operationSlideUp.setAnimationListener(
-                    (AnimationListenerAdapter) animation -> {
+                    (AnimationCallbacks) animation -> {
                         shiftPanelsUp(y, animation);
                     });
             operationSlideUp.startNow();
@@ -488,7 +492,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
     private void saveParkCountdown(LastPosInfo lastPosInfo, DeviceIPark device, int hour, int min) {
         //將使用者選擇的停車倒數時間放入lastPosInfo，再回寫
         long selectTimer = ((hour * 60 * 60) + (min * 60)) * 1000;
-        a.a.a_2.b("onTimePicker: hour=%s,min=%s,totalMs=%s", hour, min, selectTimer);
+        Timber.i("onTimePicker: hour=%s,min=%s,totalMs=%s", hour, min, selectTimer);
         // A zero pick cancels any running countdown instead of starting one of length 0.
         if (selectTimer != 0) {
             CountdownTimer.getInstance().start(selectTimer);
@@ -504,10 +508,10 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         // the dialog.
         if (!NotificationPermissions.areNotificationsEnabled(this))
             new AlertDialog.Builder(this)
-                    .b(R.string.please_enable_notifications)
-                    .a(R.string.ok, (dialogInterface, i) ->
+                    .setMessage(R.string.please_enable_notifications)
+                    .setPositiveButton(R.string.ok, (dialogInterface, i) ->
                             onNotificationDialogOk(dialogInterface, i))
-                    .c();
+                    .show();
 
 
     }
@@ -550,7 +554,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         // Runs the reset only on the first layout change that reports a change. layoutInitialized
         // blocks later passes.
         if (isLayoutChanged && !layoutInitialized) {
-            a.a.a_2.a("initView: OnLayoutChangeListener mRlOperationContent.height=%d",
+            Timber.d("initView: OnLayoutChangeListener mRlOperationContent.height=%d",
                     mViewOperationContent.getHeight()
             );
             new OperationPanelAnimator().resetAnimations();
@@ -565,12 +569,12 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         setContentView(R.layout.activity_to_car_google);
         ButterKnife.bind(this);
 
-        com.blankj.utilcode.util.c.a(this,
+        com.blankj.utilcode.util.BarUtils.setStatusBarColor(this,
                 getResources().getColor(R.color.titlebar), false);
         View contentLayout = findViewById(R.id.layout_content);
 
-        com.blankj.utilcode.util.c.a(contentLayout);
-        com.blankj.utilcode.util.c.a(this, true);
+        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(contentLayout);
+        com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this, true);
         initView(savedInstanceState);
         countdownTimer = new Timer(); //建立一個新的計數器
         // A delay of 0 gives the first tick right away, so the labels fill in without waiting a
@@ -612,7 +616,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                     double e = MyApplication.getInstance().getMainManager().getLongitude();
                     // The camera centres on the current position from the main manager, not on the
                     // saved pin.
-                    googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(n, e), defaultZoom));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(n, e), defaultZoom));
                     // Removes the previous pin first, so repeated calls after an edit leave only
                     // one marker.
                     if (marker != null) {
@@ -632,7 +636,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                                 pinOptions
                             );
                     String fileName = lastPosInfo.getLastPhotoFileName();
-                    a.a.a_2.a("showLastPosInfo: fileName=%s, floor=%s", fileName, lastPosInfo.getLastFloor());
+                    Timber.d("showLastPosInfo: fileName=%s, floor=%s", fileName, lastPosInfo.getLastFloor());
                     if (fileName != null) {
                         photoUri = Uri.fromFile(photoFile(fileName));
                         // photoUri's last path segment is fileName, so the same file is loaded. On
@@ -646,7 +650,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                             mLlClickPhoto.setEnabled(true);
                         } catch (IOException e1) {
                             e1.printStackTrace();
-                            a.a.a_2.a(e1,"showLastPosInfo: FileNotFoundException");
+                            Timber.e(e1,"showLastPosInfo: FileNotFoundException");
                         }
                     } else {
                         mLlClickPhoto.setEnabled(false);
@@ -654,15 +658,15 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                     }
                 } else {
                     mLlClickPhoto.setEnabled(false);
-                    a.a.a_2.d("showLastPosInfo: lastPosInfo=null");
+                    Timber.e("showLastPosInfo: lastPosInfo=null");
                 }
             } else {
                 mLlClickPhoto.setEnabled(false);
-                a.a.a_2.d("showLastPosInfo: lastPosInfo=null");
+                Timber.e("showLastPosInfo: lastPosInfo=null");
             }
         } else {
             mLlClickPhoto.setEnabled(false);
-            a.a.a_2.d("showLastPosInfo: getBindDevice=null");
+            Timber.e("showLastPosInfo: getBindDevice=null");
         }
 
         mClPhotoContent.setVisibility(photoVisible ? View.VISIBLE : View.INVISIBLE);
@@ -677,7 +681,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         } else
             mIvTakePhoto.setVisibility(View.INVISIBLE);
 
-        a.a.a_2.a("showImageFloor: floor is null = %b |%s|", floor == null, floor);
+        Timber.d("showImageFloor: floor is null = %b |%s|", floor == null, floor);
         // A null or empty floor hides the label and removes its background. The text becomes ""
         // either way.
         if (floor == null || floor.isEmpty()) {
@@ -715,7 +719,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         // Only a confirmed edit from onEditClick redraws the pin, photo and floor.
         if (requestCode == REQUEST_CODE_EDIT && resultCode == RESULT_OK) {
             showLastPosInfo();
-            a.a.a_2.b(
+            Timber.i(
                     "onActivityResult: requestCode=%d, resultCode=%d REQUEST_CODE_EDIT",
                     requestCode, resultCode
             );
@@ -734,13 +738,13 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
     private void requestLocationPermission() {
         // Without fine location, asks for the location permission group. Otherwise enables the map
         // feature as soon as the map exists.
-        if (androidx.core.content.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            PermissionUtils.a(new String[]{"android.permission-group.LOCATION"}).e();
+            PermissionUtils.permission(new String[]{PermissionConstants.LOCATION}).request();
 
         } else {
             if (googleMap != null) {
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
             }
         }
     }
@@ -784,7 +788,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                         distanceMeters *= 1.0936133;
                     else {
                         // An unknown unit logs and shows the plain metre value.
-                        a.a.a_2.d("onMyLocationChange: UNKNOWN unit=%s", unit);
+                        Timber.e("onMyLocationChange: UNKNOWN unit=%s", unit);
                     }
                     mTvDistance.setText(String.valueOf((long) distanceMeters));
                 }
@@ -800,7 +804,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         this.googleMap = googleMap;
         requestLocationPermission();
 
-        a.a.a_2.b("onMapReady: %s", this.googleMap);
+        Timber.i("onMapReady: %s", this.googleMap);
         // From here on onLocation updates the distance label. onDestroy clears this registration.
         MyApplication.getInstance().getAppHelper().setLocationListener(this);
         showLastPosInfo();

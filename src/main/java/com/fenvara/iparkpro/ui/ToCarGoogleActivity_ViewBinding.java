@@ -116,5 +116,37 @@ public class ToCarGoogleActivity_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        ToCarGoogleActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mMoclMapContent = null;
+        target.mViewOperationContent = null;
+        target.mFabFullscreen = null;
+        target.mFabMapCenter = null;
+        target.mClPhotoContent = null;
+        target.mLlClickPhoto = null;
+        target.mIvTakePhoto = null;
+        target.mTvFloor = null;
+        target.mClParkingTime = null;
+        target.mTvParkTimeCountdown = null;
+        target.mTvParkTime = null;
+        target.mTvDistance = null;
+        target.mTvUnitDistance = null;
+
+        viewFabFullscreen.setOnClickListener(null);
+        viewFabFullscreen = null;
+        viewFabMapCenter.setOnClickListener(null);
+        viewFabMapCenter = null;
+        viewClParkingTime.setOnClickListener(null);
+        viewClParkingTime = null;
+        viewRlBack.setOnClickListener(null);
+        viewRlBack = null;
+        viewRlEdit.setOnClickListener(null);
+        viewRlEdit = null;
+        viewFabShare.setOnClickListener(null);
+        viewFabShare = null;
+        viewLlClickToCar.setOnClickListener(null);
+        viewLlClickToCar = null;
     }
 }

@@ -2,7 +2,16 @@ package com.fenvara.iparkpro.util;
 
 import android.util.Log;
 
-import io.dalvonex.alra.core.handlers.storage.b;
+import com.google.gson.Gson;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.LogAdapter;
+import com.orhanobut.logger.LogcatLogStrategy;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
+
+import io.dalvonex.alra.core.LogManager;
+import io.dalvonex.alra.core.handlers.storage.LogFileConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,10 +19,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppLogger {
 
-    public static com.google.b.e gson = new com.google.b.e();
-    public static List<com.b.a.f> loggers = new ArrayList<>();
+    public static Gson gson = new Gson();
+    public static List<LogAdapter> loggers = new ArrayList<>();
 
-    public static com.b.a.f consoleLogger = null;
+    public static LogAdapter consoleLogger = null;
 
     private static boolean initialized = false;
 
@@ -24,36 +33,36 @@ public class AppLogger {
     public static void init(boolean isDebug) {
 
         if (initialized)
-            a.a.a_2.d("Error! Logs.init() called more than once, Won't do anything more.");
+            timber.log.Timber.e("Error! Logs.init() called more than once, Won't do anything more.");
 
 
-        com.b.a.k loggingSettings = com.b.a.k.a().a(true).a(2).b(4).a(new com.b.a.h()).a();
+        PrettyFormatStrategy loggingSettings = PrettyFormatStrategy.newBuilder().showThreadInfo(true).methodCount(2).methodOffset(4).logStrategy(new LogcatLogStrategy()).build();
 
-        b storageConfig = b.a().a(io.dalvonex.alra.b.b.a().d().a().getAbsolutePath()).a();
+        LogFileConfig storageConfig = LogFileConfig.newBuilder().path(LogManager.getInstance().getWorkflowLogFiles().getLogFile().getAbsolutePath()).build();
 
 
-        com.b.a.i.a();
+        Logger.clearLogAdapters();
 
-        loggers.add(new com.b.a.c(storageConfig));
-        loggers.add(new com.b.a.a_2(loggingSettings) {
+        loggers.add(new DiskLogAdapter(storageConfig));
+        loggers.add(new AndroidLogAdapter(loggingSettings) {
             // Ignores level and tag, so this logger's output depends only on isDebug.
             @Override
-            public boolean a(int level, String tag) {
+            public boolean isLoggable(int level, String tag) {
                 return isDebug;
             }
 
         });
 
-        for (com.b.a.f logger : loggers) {
-            com.b.a.i.a(logger);
+        for (LogAdapter logger : loggers) {
+            Logger.addLogAdapter(logger);
         }
 
-        com.b.a.k loggingSettings2 = com.b.a.k.a().a(false).a(0).b(0).a(new com.b.a.h()).a();
+        PrettyFormatStrategy loggingSettings2 = PrettyFormatStrategy.newBuilder().showThreadInfo(false).methodCount(0).methodOffset(0).logStrategy(new LogcatLogStrategy()).build();
 
         // Not added to loggers, so it is used only where consoleLogger is referenced directly.
-        consoleLogger = new com.b.a.a_2(loggingSettings2) {
+        consoleLogger = new AndroidLogAdapter(loggingSettings2) {
             @Override
-            public boolean a(int level, String tag) {
+            public boolean isLoggable(int level, String tag) {
                 return isDebug;
             }
 

@@ -14,8 +14,10 @@ import android.os.Build;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.iparkpro.R;
+
+import timber.log.Timber;
 
 public class NotificationHelper {
 
@@ -25,35 +27,35 @@ public class NotificationHelper {
         // The id is derived from the package name, e.g. "com.example.app" becomes
         // "com_example_app_1001".
         String channelId = context.getPackageName().replace(".", "_") + "_1001";
-        a.a.a_2.a("create: channelId=%s", channelId);
+        Timber.d("create: channelId=%s", channelId);
         // Channels exist only from API 26. Creating a channel that already exists keeps its
         // existing settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, b.d(), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(channelId, AppUtils.getAppName(), NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
         // Every call uses request code 1 with FLAG_UPDATE_CURRENT. An intent equal to an earlier
         // one therefore updates the extras seen by every notification holding that PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(Utils.a(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(Utils.getApp(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.h.c builder = new androidx.core.app.h.c(context, channelId)
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId)
 
-                .a((CharSequence) title)
-                .a(R.mipmap.ic_notification_small)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification_large))
-                .d(context.getResources().getColor(R.color.colorPrimary))
-                .b(-1)
-                .c(2)
-                .e(1)
-                .a(pendingIntent)
-                .a(true);
+                .setContentTitle((CharSequence) title)
+                .setSmallIcon(R.mipmap.ic_notification_small)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification_large))
+                .setColor(context.getResources().getColor(R.color.colorPrimary))
+                .setDefaults(-1)
+                .setPriority(2)
+                .setVisibility(1)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         // Without content, only the title is set.
         if (content != null) {
-            builder.b(content);
+            builder.setContentText(content);
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // Posting with the same id replaces the notification already shown.
         notificationManager.notify(id, notification);
 
@@ -67,9 +69,9 @@ public class NotificationHelper {
         String channelId = context.getPackageName().replace(".", "_") + "_1010";
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.birdnoise);
 
-        a.a.a_2.a("create: channelId=%s", channelId);
+        Timber.d("create: channelId=%s", channelId);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, b.d(), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(channelId, AppUtils.getAppName(), NotificationManager.IMPORTANCE_HIGH);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -78,26 +80,26 @@ public class NotificationHelper {
             channel.setSound(soundUri, audioAttributes);
             notificationManager.createNotificationChannel(channel);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(Utils.a(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(Utils.getApp(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.h.c builder = new androidx.core.app.h.c(context, channelId)
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId)
 
-                .a((CharSequence) title)
-                .a(R.mipmap.ic_notification_small)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification_large))
-                .d(context.getResources().getColor(R.color.colorPrimary))
-                .b(6)
-                .a(soundUri)
-                .c(2)
-                .e(1)
-                .a(pendingIntent)
-                .a(true);
+                .setContentTitle((CharSequence) title)
+                .setSmallIcon(R.mipmap.ic_notification_small)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification_large))
+                .setColor(context.getResources().getColor(R.color.colorPrimary))
+                .setDefaults(6)
+                .setSound(soundUri)
+                .setPriority(2)
+                .setVisibility(1)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         if (content != null) {
-            builder.b(content);
+            builder.setContentText(content);
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notificationManager.notify(id, notification);
 
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.ConvertUtils;
 
 public class CircleRingView extends View {
     private Paint paint;
@@ -24,7 +24,7 @@ public class CircleRingView extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
-        ringSpacing = d.a(12.0F);
+        ringSpacing = ConvertUtils.dp2px(12.0F);
     }
 
     private int ringSpacing;

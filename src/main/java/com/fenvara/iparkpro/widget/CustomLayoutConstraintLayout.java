@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.log.AppLogger;
+import com.fenvara.iparkpro.util.AppLogger;
 
 public class CustomLayoutConstraintLayout extends ConstraintLayout {
 
@@ -25,7 +25,7 @@ public class CustomLayoutConstraintLayout extends ConstraintLayout {
         if (changed) {
             if (this.left != left || this.top != top || this.right != right || this.bottom != bottom) {
                 super.onLayout(changed, left, top, right, bottom);
-                AppLogger.log("onLayout: changed=%b,left=%d,top=%d,right=%d,bottom=%d"
+                AppLogger.debug("onLayout: changed=%b,left=%d,top=%d,right=%d,bottom=%d"
                         , changed
                         , left
                         , top

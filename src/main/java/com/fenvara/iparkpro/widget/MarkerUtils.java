@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * <pre>
@@ -14,8 +14,8 @@ import com.blankj.utilcode.util.h;
  */
 public class MarkerUtils {
     public static Bitmap createMarkerBitmap(Context context, int drawableRes) {
-        int scWidth = h.a();
-        int scHeight = h.b();
+        int scWidth = ScreenUtils.getScreenWidth();
+        int scHeight = ScreenUtils.getScreenHeight();
         BitmapFactory.Options options = new BitmapFactory.Options();
         //设置只获取bitmapRect而不加载数据到内存
         options.inJustDecodeBounds = true;

@@ -38,19 +38,19 @@ public class BleScanWorker extends StatefulWorker implements ScanTimer.Callback,
         @Override
         public void onProgress(int progress) {
             super.onProgress(progress);
-            BleScanWorker.this.onProgress(progress);
+            BleScanWorker.this.dispatchProgress(progress);
         }
 
         @Override
         public void onProgressDetail(int progress, int index, int total, Object data, Object state) {
             super.onProgressDetail(progress, index, total, data, state);
-            BleScanWorker.this.onProgressDetail(progress, index, total, data, state);
+            BleScanWorker.this.dispatchProgressDetail(progress, index, total, data, state);
         }
 
         @Override
         public void onError(Throwable error) {
             super.onError(error);
-            BleScanWorker.this.onError(error);
+            BleScanWorker.this.dispatchError(error);
         }
 
         @Override

@@ -3,7 +3,7 @@ package com.fenvara.iparkpro.blcode.timer;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.a.a.d;
+import com.google.common.base.Preconditions;
 
 /**
  * Alternates between a work phase and a sleep phase.
@@ -37,7 +37,7 @@ public class ScanTimer extends Handler {
      * Looper thread. Every callback runs on that thread.
      */
     public ScanTimer(Callback callback) {
-        this.callback = d.a(callback);
+        this.callback = Preconditions.checkNotNull(callback);
     }
 
     public void start( ) {

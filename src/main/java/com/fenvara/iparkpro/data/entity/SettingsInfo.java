@@ -1,6 +1,6 @@
 package com.fenvara.iparkpro.data.entity;
 
-import app.log.AppLogger;
+import com.fenvara.iparkpro.util.AppLogger;
 
 /**
  * Unset or unknown values fall back when read: kilometres for distance and Baidu for maps. Setters

@@ -2,7 +2,7 @@ package com.fenvara.iparkpro.ui.map;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.ToastUtils;
 import com.iparkpro.R;
 import com.fenvara.iparkpro.app.MapHelper;
 import com.fenvara.iparkpro.app.MapHelper.MapType;
@@ -16,6 +16,8 @@ import com.fenvara.iparkpro.util.coord.LatLng2;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 public class MapNavigator {
     /**
@@ -43,7 +45,7 @@ public class MapNavigator {
                     // Any other current map type passes the coordinates through unconverted after
                     // logging.
                     default:
-                        a.a.a_2.c("startNaviMap: MAP_TO_THIRD_PARTY_TYPE_GOOGLE %s", "not impl");
+                        Timber.w("startNaviMap: MAP_TO_THIRD_PARTY_TYPE_GOOGLE %s", "not impl");
                         break;
                 }
                 MapAppUtils.navigateGoogle(context, toLat, toLng);
@@ -52,7 +54,7 @@ public class MapNavigator {
                 switch (currentMap) {
                     case GOOGLE:
                         LatLng2 gcj02 = CoordinateConverter.wgs84ToGcj02(toLat, toLng);
-                        LatLng2 converted = CoordinateConverter.bd09ToGcj02(gcj02.getLatitude(), gcj02.getLongitude());
+                        LatLng2 converted = CoordinateConverter.gcj02ToBd09(gcj02.getLatitude(), gcj02.getLongitude());
                         toLat = (float) converted.getLatitude();
                         toLng = (float) converted.getLongitude();
                         break;
@@ -62,7 +64,7 @@ public class MapNavigator {
                         toLng = (float) bd09[1];
                         break;
                     default:
-                        a.a.a_2.c("startNaviMap: MAP_TO_THIRD_PARTY_TYPE_BAIDU %s", "not impl");
+                        Timber.w("startNaviMap: MAP_TO_THIRD_PARTY_TYPE_BAIDU %s", "not impl");
                         break;
                 }
                 MapAppUtils.navigateBaidu(context, title, toLat, toLng);
@@ -77,7 +79,7 @@ public class MapNavigator {
                     case AMAP:
                         break;
                     default:
-                        a.a.a_2.c("startNaviMap: MAP_TO_THIRD_PARTY_TYPE_AMAP %s", "not impl");
+                        Timber.w("startNaviMap: MAP_TO_THIRD_PARTY_TYPE_AMAP %s", "not impl");
                         break;
                 }
                 MapAppUtils.navigateGaode(context, title, toLat, toLng);
@@ -85,8 +87,8 @@ public class MapNavigator {
             // Any other value ends here and nothing is launched, including
             // "NOT_AVAILABLE_MAP_TYPE" when no map app is installed.
             default:
-                j.a(R.string.not_available_map_app);
-                a.a.a_2.d("startNaviMap: %s", "不存在的地图");
+                ToastUtils.showShort(R.string.not_available_map_app);
+                Timber.e("startNaviMap: %s", "不存在的地图");
                 return;
         }
     }
@@ -98,13 +100,13 @@ public class MapNavigator {
     public static String getAvailableMapType(Context context, String mapType) {
         List<String> availableMapTypes = getAvailableMapTypes(context);
         if (availableMapTypes.contains(mapType)) {
-            a.a.a_2.b("getAvailable: mapType=%s", mapType);
+            Timber.i("getAvailable: mapType=%s", mapType);
             return mapType;
         } else if (availableMapTypes.isEmpty()) {
             SettingsInfo settings = SettingsStore.getInstance().getSettings();
             settings.setMapToType("MAP_EMPTY");
             SettingsStore.getInstance().setSettings(settings);
-            a.a.a_2.b("getAvailable: NOT_AVAILABLE_MAP_TYPE");
+            Timber.i("getAvailable: NOT_AVAILABLE_MAP_TYPE");
             return "NOT_AVAILABLE_MAP_TYPE";
         } else {
             // Falls back to the head of the list, so the list's order decides the default.
@@ -112,7 +114,7 @@ public class MapNavigator {
             SettingsInfo settings2 = SettingsStore.getInstance().getSettings();
             settings2.setMapToType(firstMap);
             SettingsStore.getInstance().setSettings(settings2);
-            a.a.a_2.b("getAvailable: 获取首选的=%s", firstMap);
+            Timber.i("getAvailable: 获取首选的=%s", firstMap);
             return firstMap;
         }
     }

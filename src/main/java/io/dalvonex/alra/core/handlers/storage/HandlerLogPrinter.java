@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.b.a.g;
+import com.orhanobut.logger.LogStrategy;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-public class HandlerLogPrinter implements g {
+public class HandlerLogPrinter implements LogStrategy {
 
     private final Handler handler;
 
@@ -19,7 +19,7 @@ public class HandlerLogPrinter implements g {
     }
 
     @Override
-    public void a(int logLevel, String tag, String printString) {
+    public void log(int logLevel, String tag, String printString) {
         // Only the level (as msg.what) and the text (as msg.obj) are posted; handleMessage reads
         // only msg.obj.
         handler.sendMessage(handler.obtainMessage(logLevel, printString));

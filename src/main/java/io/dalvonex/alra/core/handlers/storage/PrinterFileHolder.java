@@ -1,10 +1,10 @@
 package io.dalvonex.alra.core.handlers.storage;
 
-import com.b.a.a_2;
-import com.b.a.c;
-import com.b.a.h;
-import com.b.a.i;
-import com.b.a.k;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.LogcatLogStrategy;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.io.File;
 
@@ -23,18 +23,18 @@ public class PrinterFileHolder implements LogFileHolder {
     public void setLogFile(File target) {
         // The target must be non-null because its absolute path is read below.
         this.file = target;
-        // Every call builds new settings and passes two new objects to i.a; nothing passed by an
-        // earlier call is undone here.
-        k printerSetting = k.a()
-                .a(true)
-                .a(2)
-                .b(0)
-                .a(new h())
-                .a();
+        // Every call builds new settings and passes two new objects to Logger.addLogAdapter; nothing
+        // passed by an earlier call is undone here.
+        PrettyFormatStrategy printerSetting = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(true)
+                .methodCount(2)
+                .methodOffset(0)
+                .logStrategy(new LogcatLogStrategy())
+                .build();
         LogFileConfig config = LogFileConfig.newBuilder()
                 .path(this.file.getAbsolutePath())
                 .build();
-        i.a(new c(config));
-        i.a(new a_2(printerSetting));
+        Logger.addLogAdapter(new DiskLogAdapter(config));
+        Logger.addLogAdapter(new AndroidLogAdapter(printerSetting));
     }
 }

@@ -6,17 +6,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.google.common.collect.ImmutableList;
 import com.iparkpro.R;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MapNavigator {
+public class MapAppUtils {
 
-	private static final List<String> MAP_PACKAGES = com.google.a.b.c.a(new String[]{"com.baidu.BaiduMap", "com.autonavi.minimap", "com.google.android.apps.maps"});
+	private static final List<String> MAP_PACKAGES = ImmutableList.copyOf(new String[]{"com.baidu.BaiduMap", "com.autonavi.minimap", "com.google.android.apps.maps"});
 
 	/**
 	 * Returns the installed subset of MAP_PACKAGES, in the package manager's order. It is empty
@@ -46,9 +47,9 @@ public class MapNavigator {
 			Uri gmmIntentUri = Uri.parse(uri);
 			Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 			intent.setPackage(id);
-			a_2.a(intent);
+			ActivityUtils.startActivity(intent);
 		} else {
-			j.a(ctx.getResources().getString(R.string.app_not_install_google_map));
+			ToastUtils.showShort(ctx.getResources().getString(R.string.app_not_install_google_map));
 		}
 	}
 
@@ -68,13 +69,13 @@ public class MapNavigator {
 												+ "&&src=" + ctx.getString(R.string.app_name)
 												+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
 												0);
-				a_2.a(intent);
+				ActivityUtils.startActivity(intent);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
-				j.a("Error! URISyntaxException baidu!");
+				ToastUtils.showShort("Error! URISyntaxException baidu!");
 			}
 		} else {
-			j.a(ctx.getResources().getString(R.string.app_not_install_baidu_map));
+			ToastUtils.showShort(ctx.getResources().getString(R.string.app_not_install_baidu_map));
 		}
 
 	}
@@ -108,9 +109,9 @@ public class MapNavigator {
 					+ "&lat=" + lat
 					+ "&lon=" + lng
 					+ "&dev=" + 0));// 坐标类型
-			a_2.a(intent);
+			ActivityUtils.startActivity(intent);
 		} else {
-			j.a(ctx.getResources().getString(R.string.app_not_install_gaode_map));
+			ToastUtils.showShort(ctx.getResources().getString(R.string.app_not_install_gaode_map));
 		}
 
 	}

@@ -1,0 +1,17 @@
+// Stand-in for Google Maps' BitmapDescriptor (not served here): the image of a marker.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    /** For the map stand-in's renderer. */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}
