@@ -10,8 +10,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.maps.MapsInitializer;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,18 +44,11 @@ public class AMapLocationClient {
     };
 
     public AMapLocationClient(Context context) {
-        if (!MapsInitializer.isPrivacyAgreed()) {
-            throw new IllegalStateException("AMapLocationClient: privacy terms not shown and agreed");
-        }
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
         this.option = option;
-        if (started) {
-            stopLocation();
-            startLocation();
-        }
     }
 
     public void setLocationListener(AMapLocationListener listener) {

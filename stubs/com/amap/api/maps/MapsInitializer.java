@@ -1,5 +1,5 @@
-// Stand-in for the AMap SDK's MapsInitializer (not served here): records that the privacy terms
-// were shown and agreed, without which the AMap location client is not built.
+// Stand-in for the AMap SDK's MapsInitializer (not served here): records whether the privacy terms
+// were shown and agreed.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -17,10 +17,5 @@ public final class MapsInitializer {
 
     public static void updatePrivacyAgree(Context context, boolean isAgree) {
         privacyAgreed = isAgree;
-    }
-
-    /** For the location client of this stand-in. */
-    public static boolean isPrivacyAgreed() {
-        return privacyShown && privacyAgreed;
     }
 }

@@ -1,30 +1,19 @@
-// Stand-in for the AMap SDK's UiSettings (not served here): which controls the map view shows.
+// Stand-in for the AMap SDK's UiSettings (not served here): which map controls are switched on,
+// kept as plain state.
 package com.amap.api.maps;
 
 public class UiSettings {
-    private final MapView mapView;
     private boolean myLocationButtonEnabled;
     private boolean compassEnabled;
 
-    UiSettings(MapView mapView) {
-        this.mapView = mapView;
+    UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
-        mapView.updateControls();
     }
 
     public void setCompassEnabled(boolean enabled) {
         compassEnabled = enabled;
-        mapView.invalidate();
-    }
-
-    boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
-    }
-
-    boolean isCompassEnabled() {
-        return compassEnabled;
     }
 }

@@ -451,16 +451,9 @@ public class GoogleScreensTest {
         return ready[0];
     }
 
-    /** The markers the map view shows. */
+    /** The markers on the screen's map. */
     private static List<Marker> markers(Activity activity) {
-        List<Marker> found = new ArrayList<>();
-        MapView view = mapView(activity);
-        for (int i = 0; i < view.getChildCount(); i++) {
-            if (view.getChildAt(i).getTag() instanceof Marker) {
-                found.add((Marker) view.getChildAt(i).getTag());
-            }
-        }
-        return found;
+        return map(activity).getMarkers();
     }
 
     private static LastPosInfo lastPos() {

@@ -15,10 +15,6 @@ public class Marker {
         return options.getPosition();
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public void destroy() {
         onDestroy.run();
     }

@@ -16,10 +16,6 @@ public class MarkerOptions {
         return this;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public LatLng getPosition() {
         return position;
     }

@@ -1,5 +1,5 @@
-// Stand-in for the AMap SDK's MyLocationStyle (not served here): how the my-location dot is drawn,
-// how often it is located and whether the camera follows it.
+// Stand-in for the AMap SDK's MyLocationStyle (not served here): the look of the my-location dot,
+// kept as plain state, and how often the map locates.
 package com.amap.api.maps.model;
 
 import android.graphics.Color;
@@ -32,10 +32,7 @@ public class MyLocationStyle {
         return this;
     }
 
-    /**
-     * 0 locate once, 1 locate once and centre the camera, 2 to 4 follow with the camera,
-     * 5 to 7 follow without moving the camera.
-     */
+    /** The map stand-in leaves the camera alone, as type 5 (follow, camera not moved) does. */
     public MyLocationStyle myLocationType(int type) {
         this.myLocationType = type;
         return this;
@@ -46,27 +43,7 @@ public class MyLocationStyle {
         return this;
     }
 
-    public BitmapDescriptor getMyLocationIcon() {
-        return myLocationIcon;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getRadiusFillColor() {
-        return radiusFillColor;
-    }
-
     public long getInterval() {
         return interval;
-    }
-
-    public int getMyLocationType() {
-        return myLocationType;
-    }
-
-    public boolean isMyLocationShowing() {
-        return showMyLocation;
     }
 }

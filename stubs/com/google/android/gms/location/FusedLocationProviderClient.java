@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,9 +32,6 @@ public class FusedLocationProviderClient {
     public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         if (looper == null) {
             looper = Looper.myLooper();
-            if (looper == null) {
-                throw new IllegalStateException("requestLocationUpdates: no looper given and the calling thread has none");
-            }
         }
         removeLocationUpdates(callback);
         Registration registration = new Registration(request, callback, looper);
@@ -53,7 +49,7 @@ public class FusedLocationProviderClient {
 
     private boolean anyProviderEnabled() {
         for (String provider : PROVIDERS) {
-            if (locationManager.getAllProviders().contains(provider) && locationManager.isProviderEnabled(provider)) {
+            if (locationManager.isProviderEnabled(provider)) {
                 return true;
             }
         }
@@ -110,7 +106,7 @@ public class FusedLocationProviderClient {
             if (delivered >= request.getNumUpdates()) {
                 removeLocationUpdates(callback);
             }
-            callback.onLocationResult(LocationResult.create(Collections.singletonList(new Location(location))));
+            callback.onLocationResult(new LocationResult(new Location(location)));
         }
 
         @Override

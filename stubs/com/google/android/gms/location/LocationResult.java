@@ -1,26 +1,18 @@
-// Stand-in for Google Play services' LocationResult (not served here): a batch of fixes, oldest
-// first.
+// Stand-in for Google Play services' LocationResult (not served here): a batch of fixes; the
+// fused client stand-in delivers each fix in a batch of its own.
 package com.google.android.gms.location;
 
 import android.location.Location;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class LocationResult {
-    private final List<Location> locations;
+    private final Location location;
 
-    private LocationResult(List<Location> locations) {
-        this.locations = Collections.unmodifiableList(new ArrayList<>(locations));
+    LocationResult(Location location) {
+        this.location = location;
     }
 
-    public static LocationResult create(List<Location> locations) {
-        return new LocationResult(locations);
-    }
-
-    /** The newest fix, or null for an empty batch. */
+    /** The newest fix of the batch. */
     public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+        return location;
     }
 }

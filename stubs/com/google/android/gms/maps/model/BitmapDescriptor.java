@@ -9,9 +9,4 @@ public final class BitmapDescriptor {
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
-
-    /** For the map stand-in's renderer. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

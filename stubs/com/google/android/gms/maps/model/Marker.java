@@ -15,11 +15,6 @@ public final class Marker {
         return options.getPosition();
     }
 
-    /** For the map stand-in's renderer; null draws the default pin. */
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public void remove() {
         onRemove.run();
     }
