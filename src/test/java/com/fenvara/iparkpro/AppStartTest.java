@@ -63,6 +63,8 @@ public class AppStartTest {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("\n  ").append(((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            out.append("\n  [").append(view.getContentDescription()).append(']');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
