@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -23,6 +24,8 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -48,6 +51,7 @@ import com.fenvara.iparkpro.data.entity.SettingsInfo;
 import com.fenvara.iparkpro.app.LocationProvider;
 import com.fenvara.iparkpro.ui.SavePosActivity;
 import com.fenvara.iparkpro.ui.ToCarActivity;
+import com.fenvara.iparkpro.widget.MapOffsetConstrainLayout;
 import com.iparkpro.R;
 
 import org.junit.After;
@@ -235,6 +239,35 @@ public class AMapScreensTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void savePositionFullscreenTogglesPanelAndCentreGoesToMyFix() {
+        SavePosActivity activity = startSavePos(newMode());
+        View panel = activity.findViewById(R.id.view_operation_content);
+        View centre = activity.findViewById(R.id.fab_map_center);
+        int panelTop = panel.getTop();
+        int centreTop = centre.getTop();
+        int screenBottom = ((View) panel.getParent()).getHeight();
+        int offset = ((MapOffsetConstrainLayout) activity.findViewById(R.id.mocl_map_content)).getOffset();
+        assertTrue(offset > 0);
+        assertEquals(-offset, mapShift(activity), 0f);
+
+        click(activity.findViewById(R.id.fab_fullscreen));
+        assertTrue(panel.getTop() >= screenBottom);
+        assertEquals(panel.getTop() - panelTop, centre.getTop() - centreTop);
+        assertEquals(0f, mapShift(activity), 0f);
+
+        click(activity.findViewById(R.id.fab_fullscreen));
+        assertEquals(panelTop, panel.getTop());
+        assertEquals(centreTop, centre.getTop());
+        assertEquals(-offset, mapShift(activity), 0f);
+
+        fix(31.2330, 121.4760, 10f);
+        map(activity).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2400, 121.4800), 12f));
+        click(centre);
+        assertEquals(31.2330, map(activity).getCameraPosition().target.latitude, 1e-9);
+        assertEquals(121.4760, map(activity).getCameraPosition().target.longitude, 1e-9);
+    }
+
     // ---- to car ----
 
     @Test
@@ -372,6 +405,16 @@ public class AMapScreensTest {
 
     private static AMap map(Activity activity) {
         return ((MapView) activity.findViewById(R.id.map_view)).getMap();
+    }
+
+    /** Where the map content's slide leaves it, in pixels down from its laid-out place. */
+    private static float mapShift(Activity activity) {
+        View content = ((MapOffsetConstrainLayout) activity.findViewById(R.id.mocl_map_content)).getMapContent();
+        Transformation end = new Transformation();
+        content.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), end);
+        float[] matrix = new float[9];
+        end.getMatrix().getValues(matrix);
+        return matrix[Matrix.MTRANS_Y];
     }
 
     private static LastPosInfo lastPos() {

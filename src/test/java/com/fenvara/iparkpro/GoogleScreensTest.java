@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -28,6 +29,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -46,6 +49,7 @@ import com.fenvara.iparkpro.data.entity.LastPosInfo;
 import com.fenvara.iparkpro.data.entity.SettingsInfo;
 import com.fenvara.iparkpro.ui.SavePosGoogleActivity;
 import com.fenvara.iparkpro.ui.ToCarGoogleActivity;
+import com.fenvara.iparkpro.widget.MapOffsetConstrainLayout;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -252,6 +256,35 @@ public class GoogleScreensTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void savePositionFullscreenTogglesPanelAndCentreGoesToMyFix() {
+        SavePosGoogleActivity activity = startSavePos(newMode());
+        View panel = activity.findViewById(R.id.view_operation_content);
+        View centre = activity.findViewById(R.id.fab_map_center);
+        int panelTop = panel.getTop();
+        int centreTop = centre.getTop();
+        int screenBottom = ((View) panel.getParent()).getHeight();
+        int offset = ((MapOffsetConstrainLayout) activity.findViewById(R.id.mocl_map_content)).getOffset();
+        assertTrue(offset > 0);
+        assertEquals(-offset, mapShift(activity), 0f);
+
+        click(activity.findViewById(R.id.fab_fullscreen));
+        assertTrue(panel.getTop() >= screenBottom);
+        assertEquals(panel.getTop() - panelTop, centre.getTop() - centreTop);
+        assertEquals(0f, mapShift(activity), 0f);
+
+        click(activity.findViewById(R.id.fab_fullscreen));
+        assertEquals(panelTop, panel.getTop());
+        assertEquals(centreTop, centre.getTop());
+        assertEquals(-offset, mapShift(activity), 0f);
+
+        fix(51.5100, -0.1300);
+        map(activity).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5033, -0.1196), 12f));
+        click(centre);
+        assertEquals(51.5100, map(activity).getCameraPosition().target.latitude, 1e-9);
+        assertEquals(-0.1300, map(activity).getCameraPosition().target.longitude, 1e-9);
+    }
+
     // ---- to car ----
 
     @Test
@@ -454,6 +487,16 @@ public class GoogleScreensTest {
     /** The markers on the screen's map. */
     private static List<Marker> markers(Activity activity) {
         return map(activity).getMarkers();
+    }
+
+    /** Where the map content's slide leaves it, in pixels down from its laid-out place. */
+    private static float mapShift(Activity activity) {
+        View content = ((MapOffsetConstrainLayout) activity.findViewById(R.id.mocl_map_content)).getMapContent();
+        Transformation end = new Transformation();
+        content.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), end);
+        float[] matrix = new float[9];
+        end.getMatrix().getValues(matrix);
+        return matrix[Matrix.MTRANS_Y];
     }
 
     private static LastPosInfo lastPos() {
