@@ -1,14 +1,16 @@
 // Stand-in for the AMap SDK's Marker (not served here): a marker on the map until destroyed.
 package com.amap.api.maps.model;
 
+import java.util.List;
+
 public class Marker {
     private final MarkerOptions options;
-    private final Runnable onDestroy;
+    private final List<Marker> map;
 
-    /** Built by the map stand-in; onDestroy takes the marker off that map. */
-    public Marker(MarkerOptions options, Runnable onDestroy) {
+    /** Built by the map stand-in, which passes its list of markers. */
+    public Marker(MarkerOptions options, List<Marker> map) {
         this.options = options;
-        this.onDestroy = onDestroy;
+        this.map = map;
     }
 
     public LatLng getPosition() {
@@ -16,6 +18,6 @@ public class Marker {
     }
 
     public void destroy() {
-        onDestroy.run();
+        map.remove(this);
     }
 }

@@ -28,10 +28,9 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker[] added = new Marker[1];
-        added[0] = new Marker(options, () -> markers.remove(added[0]));
-        markers.add(added[0]);
-        return added[0];
+        Marker marker = new Marker(options, markers);
+        markers.add(marker);
+        return marker;
     }
 
     /** The markers on the map, oldest first; not in the real API, it lets tests see them. */

@@ -1,14 +1,16 @@
 // Stand-in for Google Maps' Marker (not served here): a marker on its map until removed.
 package com.google.android.gms.maps.model;
 
+import java.util.List;
+
 public final class Marker {
     private final MarkerOptions options;
-    private final Runnable onRemove;
+    private final List<Marker> map;
 
-    /** Built by the map stand-in; onRemove takes the marker off that map. */
-    public Marker(MarkerOptions options, Runnable onRemove) {
+    /** Built by the map stand-in, which passes its list of markers. */
+    public Marker(MarkerOptions options, List<Marker> map) {
         this.options = options;
-        this.onRemove = onRemove;
+        this.map = map;
     }
 
     public LatLng getPosition() {
@@ -16,6 +18,6 @@ public final class Marker {
     }
 
     public void remove() {
-        onRemove.run();
+        map.remove(this);
     }
 }
