@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvara.iparkpro.MapScreenSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,25 +15,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import butterknife.internal.DebouncingOnClickListener;
 import org.robolectric.RuntimeEnvironment;
 
 import com.amap.api.maps.AMap;
@@ -46,7 +40,6 @@ import com.fenvara.iparkpro.app.MyApplication;
 import com.fenvara.iparkpro.data.DeviceRepository;
 import com.fenvara.iparkpro.data.SettingsStore;
 import com.fenvara.iparkpro.data.entity.DeviceIPark;
-import com.fenvara.iparkpro.data.entity.LastPosInfo;
 import com.fenvara.iparkpro.data.entity.SettingsInfo;
 import com.fenvara.iparkpro.app.LocationProvider;
 import com.fenvara.iparkpro.ui.SavePosActivity;
@@ -67,16 +60,11 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 /**
  * The AMap save-position and to-car screens, opened under a Chinese locale the way the app opens
@@ -96,12 +84,8 @@ public class AMapScreensTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // A click whose re-enabling post was dropped with an earlier test's main looper leaves
-        // Butterknife's shared debounce flag off.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
+    public void setUp() {
+        resetSharedState();
         app = RuntimeEnvironment.getApplication();
         locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         DeviceIPark device = new DeviceIPark("AA:BB:CC:DD:EE:FF", "iPark", "11:22:33:44:55:66");
@@ -112,11 +96,7 @@ public class AMapScreensTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
+        destroyAll(started);
         CountdownTimer.getInstance().cancel();
     }
 
@@ -407,81 +387,4 @@ public class AMapScreensTest {
         return ((MapView) activity.findViewById(R.id.map_view)).getMap();
     }
 
-    /** Where the map content's slide leaves it, in pixels down from its laid-out place. */
-    private static float mapShift(Activity activity) {
-        View content = ((MapOffsetConstrainLayout) activity.findViewById(R.id.mocl_map_content)).getMapContent();
-        Transformation end = new Transformation();
-        content.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), end);
-        float[] matrix = new float[9];
-        end.getMatrix().getValues(matrix);
-        return matrix[Matrix.MTRANS_Y];
-    }
-
-    private static LastPosInfo lastPos() {
-        return DeviceRepository.getInstance().getDevice().getLastPosInfo();
-    }
-
-    /** A GPS fix some seconds after the last one, so every location request takes it. */
-    private void fix(double latitude, double longitude, float accuracy) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        locationManager.simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The bindings' debouncing listener takes one click until the main looper runs again. */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void chooseListItem(int position) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Turns a wheel of the open picker and confirms it. */
-    private static void pickWheel(int wheel, int value) {
-        View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        wheels(content).get(wheel).setValue(value);
-        content.findViewWithTag("submit").performClick();
-    }
-
-    private static List<NumberPicker> wheels(View view) {
-        List<NumberPicker> found = new ArrayList<>();
-        if (view instanceof NumberPicker) {
-            found.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(wheels(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
-    /** The to-car ticks come from a timer thread once a second. */
-    private static void awaitText(TextView view, String regex) throws InterruptedException {
-        Pattern pattern = Pattern.compile(regex);
-        for (int i = 0; i < 60 && !pattern.matcher(view.getText()).matches(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(view.getText().toString(), pattern.matcher(view.getText()).matches());
-    }
-
-    private static void writeJpeg(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-    }
 }

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvara.iparkpro.MapScreenSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -18,25 +18,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.fenvara.iparkpro.app.CountdownTimer;
 import com.fenvara.iparkpro.app.LocationProvider;
@@ -45,7 +38,6 @@ import com.fenvara.iparkpro.app.MyApplication;
 import com.fenvara.iparkpro.data.DeviceRepository;
 import com.fenvara.iparkpro.data.SettingsStore;
 import com.fenvara.iparkpro.data.entity.DeviceIPark;
-import com.fenvara.iparkpro.data.entity.LastPosInfo;
 import com.fenvara.iparkpro.data.entity.SettingsInfo;
 import com.fenvara.iparkpro.ui.SavePosGoogleActivity;
 import com.fenvara.iparkpro.ui.ToCarGoogleActivity;
@@ -70,18 +62,12 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 /**
  * The Google save-position and to-car screens, opened under the default English locale the way
@@ -101,40 +87,21 @@ public class GoogleScreensTest {
 
     @Before
     public void setUp() {
+        resetSharedState();
         app = RuntimeEnvironment.getApplication();
-        forgetFileProviderRoots();
         locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         // The Google provider retries its start every 3.5 s until location is granted.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         DeviceIPark device = new DeviceIPark("AA:BB:CC:DD:EE:FF", "iPark", "11:22:33:44:55:66");
         device.newLastPosInfo().setNewPosition(CAR_LAT, CAR_LNG);
         DeviceRepository.getInstance().setDevice(device);
-        fix(MY_LAT, MY_LNG);
+        fix(MY_LAT, MY_LNG, 10f);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
+        destroyAll(started);
         CountdownTimer.getInstance().cancel();
-        forgetFileProviderRoots();
-    }
-
-    /**
-     * FileProvider keeps the roots it read in a static map, which outlives a test, while each test
-     * has its own external files directory.
-     */
-    private static void forgetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     // ---- save position ----
@@ -278,7 +245,7 @@ public class GoogleScreensTest {
         assertEquals(centreTop, centre.getTop());
         assertEquals(-offset, mapShift(activity), 0f);
 
-        fix(51.5100, -0.1300);
+        fix(51.5100, -0.1300, 10f);
         map(activity).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5033, -0.1196), 12f));
         click(centre);
         assertEquals(51.5100, map(activity).getCameraPosition().target.latitude, 1e-9);
@@ -294,7 +261,7 @@ public class GoogleScreensTest {
         assertEquals(1, markers.size());
         assertEquals(CAR_LAT, markers.get(0).getPosition().latitude, 1e-9);
 
-        fix(51.5100, -0.1246);
+        fix(51.5100, -0.1246, 10f);
         float[] metres = new float[1];
         Location.distanceBetween(51.5100, -0.1246, CAR_LAT, CAR_LNG, metres);
         TextView distance = activity.findViewById(R.id.tv_distance);
@@ -303,7 +270,7 @@ public class GoogleScreensTest {
         SettingsInfo settings = SettingsStore.getInstance().getSettings();
         settings.setDistanceUnit("MILE");
         SettingsStore.getInstance().setSettings(settings);
-        fix(51.5100, -0.1246);
+        fix(51.5100, -0.1246, 10f);
         assertEquals(String.valueOf((long) (metres[0] * 1.0936133)), distance.getText().toString());
     }
 
@@ -314,7 +281,7 @@ public class GoogleScreensTest {
         DeviceRepository.getInstance().setDevice(device);
         ToCarGoogleActivity activity = startToCar();
 
-        fix(51.5100, -0.1246);
+        fix(51.5100, -0.1246, 10f);
         assertEquals("0", ((TextView) activity.findViewById(R.id.tv_distance)).getText().toString());
     }
 
@@ -421,7 +388,7 @@ public class GoogleScreensTest {
             // Under Chinese the AMap provider is started and the Google one stopped.
             Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
             provider.start2();
-            fix(51.6000, -0.2000);
+            fix(51.6000, -0.2000, 10f);
             assertEquals(51.6000, provider.getLatitude(), 1e-9);
         } finally {
             Locale.setDefault(english);
@@ -489,50 +456,6 @@ public class GoogleScreensTest {
         return map(activity).getMarkers();
     }
 
-    /** Where the map content's slide leaves it, in pixels down from its laid-out place. */
-    private static float mapShift(Activity activity) {
-        View content = ((MapOffsetConstrainLayout) activity.findViewById(R.id.mocl_map_content)).getMapContent();
-        Transformation end = new Transformation();
-        content.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), end);
-        float[] matrix = new float[9];
-        end.getMatrix().getValues(matrix);
-        return matrix[Matrix.MTRANS_Y];
-    }
-
-    private static LastPosInfo lastPos() {
-        return DeviceRepository.getInstance().getDevice().getLastPosInfo();
-    }
-
-    /** A GPS fix some seconds after the last one, so every location request takes it. */
-    private void fix(double latitude, double longitude) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(10f);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        locationManager.simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The bindings' debouncing listener takes one click until the main looper runs again. */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void chooseListItem(int position) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the countdown picker, turns its hour and minute wheels and confirms. */
     private static void pickCountdown(Activity activity, int hour, int minute) {
         click(activity.findViewById(R.id.cl_parking_time));
@@ -545,35 +468,6 @@ public class GoogleScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Turns a wheel of the open picker and confirms it. */
-    private static void pickWheel(int wheel, int value) {
-        View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        wheels(content).get(wheel).setValue(value);
-        content.findViewWithTag("submit").performClick();
-    }
-
-    private static List<NumberPicker> wheels(View view) {
-        List<NumberPicker> found = new ArrayList<>();
-        if (view instanceof NumberPicker) {
-            found.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(wheels(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
-    /** The to-car ticks come from a timer thread once a second. */
-    private static void awaitText(TextView view, String regex) throws InterruptedException {
-        Pattern pattern = Pattern.compile(regex);
-        for (int i = 0; i < 60 && !pattern.matcher(view.getText()).matches(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(view.getText().toString(), pattern.matcher(view.getText()).matches());
-    }
-
     /** The countdown runs on its own timer thread. */
     private static void awaitCountdownEnd() throws InterruptedException {
         for (int i = 0; i < 60 && CountdownTimer.getInstance().getScheduledTime() != null; i++) {
@@ -583,8 +477,4 @@ public class GoogleScreensTest {
         assertNull(CountdownTimer.getInstance().getScheduledTime());
     }
 
-    private static void writeJpeg(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-    }
 }
