@@ -117,6 +117,7 @@ public class NavigationSettingsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.not_available_map_app), toast.getText().toString());
+        assertEquals(app.getString(R.string.not_available_map_app), text(openSettings(), R.id.tv_show_choose_map));
     }
 
     // The Google screens show WGS-84: Baidu gets BD-09, Gaode GCJ-02
@@ -184,6 +185,8 @@ public class NavigationSettingsTest {
         dialog.getListView().performItemClick(null, 0, 0);
         assertEquals("MAP_AMAP", SettingsStore.getInstance().getSettings().getMapToType());
         assertEquals(app.getString(R.string.gaode_map), text(settings, R.id.tv_show_choose_map));
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(app.getString(R.string.gaode_map), text(reopened, R.id.tv_show_choose_map));
     }
 
     @Test

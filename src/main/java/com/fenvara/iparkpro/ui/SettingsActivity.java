@@ -220,8 +220,7 @@ public class SettingsActivity extends AppCompatActivity {
                 break;
         }
 
-        // The same null rule applies to the value returned here; unmatched values leave the label
-        // as laid out.
+        // The same null rule applies to the value returned here.
         switch (MapNavigator.getAvailableMapType(this, settings.getMapToType())) {
             case "MAP_GOOGLE":
                 mTvShowChooseMap.setText(R.string.google_map);
@@ -229,7 +228,10 @@ public class SettingsActivity extends AppCompatActivity {
             case "MAP_BAIDU":
                 mTvShowChooseMap.setText(R.string.baidu_map);
                 break;
-            case "MAP_EMPTY":
+            case "MAP_AMAP":
+                mTvShowChooseMap.setText(R.string.gaode_map);
+                break;
+            case "NOT_AVAILABLE_MAP_TYPE":
                 mTvShowChooseMap.setText(R.string.not_available_map_app);
                 break;
             default:
