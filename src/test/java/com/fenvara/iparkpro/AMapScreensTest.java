@@ -76,8 +76,11 @@ import java.util.List;
 public class AMapScreensTest {
     private static final double CAR_LAT = 31.2304;
     private static final double CAR_LNG = 121.4737;
+    /** The phone's GPS fix (WGS-84), and where AMap's location gives it (GCJ-02, worked out beforehand). */
     private static final double MY_LAT = 31.2310;
     private static final double MY_LNG = 121.4745;
+    private static final double MY_GCJ_LAT = 31.229056;
+    private static final double MY_GCJ_LNG = 121.479020;
 
     private Application app;
     private ShadowLocationManager locationManager;
@@ -110,12 +113,13 @@ public class AMapScreensTest {
         assertEquals(1, markers.size());
         assertEquals(CAR_LAT, markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(CAR_LNG, markers.get(0).getPosition().longitude, 1e-9);
-        assertEquals(MY_LAT, map(activity).getCameraPosition().target.latitude, 1e-9);
+        assertEquals(MY_GCJ_LAT, map(activity).getCameraPosition().target.latitude, 1e-6);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_edit_position).getVisibility());
     }
 
     @Test
-    public void savePositionEditModeWithWeakGpsSavesCentrePinWithResultOk() {
+    public void savePositionEditModeWithWeakGpsSavesCentrePinWithResultOk() throws IOException {
+        storePhotoAndFloor("B2");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.beep)),
                 new ShadowMediaPlayer.MediaInfo());
@@ -132,6 +136,7 @@ public class AMapScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(31.2400, lastPos().getLastLatitude(), 1e-9);
         assertEquals(121.4800, lastPos().getLastLongitude(), 1e-9);
+        assertEquals("B2", lastPos().getLastFloor());
         assertTrue(activity.isFinishing());
         assertEquals(ToCarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -185,11 +190,7 @@ public class AMapScreensTest {
 
     @Test
     public void savePositionRemovePhotoClearsPhotoAndFloor() throws IOException {
-        writeJpeg(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "car.jpg"));
-        DeviceIPark device = DeviceRepository.getInstance().getDevice();
-        device.getLastPosInfo().setLastPhotoFileName("car.jpg");
-        device.getLastPosInfo().setLastFloor("B2");
-        DeviceRepository.getInstance().setDevice(device);
+        storePhotoAndFloor("B2");
         SavePosActivity activity = startSavePos(newMode());
         assertEquals("B2", ((TextView) activity.findViewById(R.id.tv_floor)).getText().toString());
 
@@ -244,8 +245,8 @@ public class AMapScreensTest {
         fix(31.2330, 121.4760, 10f);
         map(activity).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2400, 121.4800), 12f));
         click(centre);
-        assertEquals(31.2330, map(activity).getCameraPosition().target.latitude, 1e-9);
-        assertEquals(121.4760, map(activity).getCameraPosition().target.longitude, 1e-9);
+        assertEquals(31.231053, map(activity).getCameraPosition().target.latitude, 1e-6);
+        assertEquals(121.480516, map(activity).getCameraPosition().target.longitude, 1e-6);
     }
 
     // ---- to car ----
@@ -259,7 +260,7 @@ public class AMapScreensTest {
 
         fix(31.2400, 121.4737, 10f);
         float[] metres = new float[1];
-        Location.distanceBetween(31.2400, 121.4737, CAR_LAT, CAR_LNG, metres);
+        Location.distanceBetween(31.238062, 121.478224, CAR_LAT, CAR_LNG, metres);
         TextView distance = activity.findViewById(R.id.tv_distance);
         assertEquals(String.valueOf((long) metres[0]), distance.getText().toString());
 
@@ -333,14 +334,14 @@ public class AMapScreensTest {
     @Test
     public void amapProviderKeepsLastGoodFixWhenLocatingFails() {
         LocationProvider provider = MyApplication.getInstance().getMainManager();
-        assertEquals(MY_LAT, provider.getLatitude(), 1e-9);
+        assertEquals(MY_GCJ_LAT, provider.getLatitude(), 1e-6);
 
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(MY_LAT, provider.getLatitude(), 1e-9);
-        assertEquals(MY_LNG, provider.getLongitude(), 1e-9);
+        assertEquals(MY_GCJ_LAT, provider.getLatitude(), 1e-6);
+        assertEquals(MY_GCJ_LNG, provider.getLongitude(), 1e-6);
     }
 
     @Test
@@ -350,7 +351,7 @@ public class AMapScreensTest {
 
         fix(31.2320, 121.4750, 300f);
         assertTrue(provider.isGpsWeak());
-        assertEquals(31.2320, provider.getLatitude(), 1e-9);
+        assertEquals(31.230055, provider.getLatitude(), 1e-6);
 
         fix(31.2321, 121.4751, 8f);
         assertFalse(provider.isGpsWeak());

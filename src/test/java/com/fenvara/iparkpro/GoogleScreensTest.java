@@ -119,7 +119,8 @@ public class GoogleScreensTest {
     }
 
     @Test
-    public void savePositionEditModeWithWeakGpsSavesCentrePinWithResultOk() {
+    public void savePositionEditModeWithWeakGpsSavesCentrePinWithResultOk() throws IOException {
+        storePhotoAndFloor("B2");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.beep)),
                 new ShadowMediaPlayer.MediaInfo());
@@ -136,6 +137,7 @@ public class GoogleScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(51.5033, lastPos().getLastLatitude(), 1e-9);
         assertEquals(-0.1196, lastPos().getLastLongitude(), 1e-9);
+        assertEquals("B2", lastPos().getLastFloor());
         assertTrue(activity.isFinishing());
         assertEquals(ToCarGoogleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -189,11 +191,7 @@ public class GoogleScreensTest {
 
     @Test
     public void savePositionRemovePhotoClearsPhotoAndFloor() throws IOException {
-        writeJpeg(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "car.jpg"));
-        DeviceIPark device = DeviceRepository.getInstance().getDevice();
-        device.getLastPosInfo().setLastPhotoFileName("car.jpg");
-        device.getLastPosInfo().setLastFloor("L1");
-        DeviceRepository.getInstance().setDevice(device);
+        storePhotoAndFloor("L1");
         SavePosGoogleActivity activity = startSavePos(newMode());
         assertEquals("L1", ((TextView) activity.findViewById(R.id.tv_floor)).getText().toString());
 

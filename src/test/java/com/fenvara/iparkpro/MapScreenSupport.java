@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.fenvara.iparkpro.data.DeviceRepository;
+import com.fenvara.iparkpro.data.entity.DeviceIPark;
 import com.fenvara.iparkpro.data.entity.LastPosInfo;
 import com.fenvara.iparkpro.widget.MapOffsetConstrainLayout;
 import com.iparkpro.R;
@@ -56,10 +57,20 @@ final class MapScreenSupport {
     /**
      * Static state of libraries that outlives a test: Butterknife's debounce flag stays off after
      * a click whose re-enabling post was dropped with an earlier test's main looper, and
-     * FileProvider keeps the roots it read while each test has its own external files directory.
+     * FileProvider keeps the roots it read while each test has its own external files directory,
+     * and utilcode's lifecycle tracker takes the app for backgrounded once an earlier test's
+     * activities have stopped, where a new process starts in the foreground.
      */
     static void resetSharedState() {
         try {
+            Class<?> lifecycle = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl");
+            Field instance = lifecycle.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            for (String name : new String[]{"mForegroundCount", "mConfigCount", "mIsBackground"}) {
+                Field field = lifecycle.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(instance.get(null), field.getType() == int.class ? (Object) 0 : (Object) false);
+            }
             Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
             debounce.setAccessible(true);
             debounce.setBoolean(null, true);
@@ -151,6 +162,15 @@ final class MapScreenSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(view.getText().toString(), pattern.matcher(view.getText()).matches());
+    }
+
+    /** A stored spot with its photo car.jpg on disk and the given floor. */
+    static void storePhotoAndFloor(String floor) throws IOException {
+        writeJpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "car.jpg"));
+        DeviceIPark device = DeviceRepository.getInstance().getDevice();
+        device.getLastPosInfo().setLastPhotoFileName("car.jpg");
+        device.getLastPosInfo().setLastFloor(floor);
+        DeviceRepository.getInstance().setDevice(device);
     }
 
     static void writeJpeg(File file) throws IOException {

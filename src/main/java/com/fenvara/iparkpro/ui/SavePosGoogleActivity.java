@@ -384,7 +384,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                                 try {
                                     Bitmap bitmap= BitmapUtils.loadBitmap(SavePosGoogleActivity.this,Uri.fromFile(getPhotoFile(photoUri.getLastPathSegment())));
                                     showPhotoPreview(bitmap);
-                                    showFloor(lastPosInfo.getLastFloor());
+                                    setSelectedFloor(lastPosInfo.getLastFloor());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Timber.e(e,"initView: FileNotFoundException");
