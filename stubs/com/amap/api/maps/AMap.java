@@ -1,7 +1,8 @@
 // Stand-in for the AMap SDK's AMap (not served here): keeps the camera, the markers and the
 // my-location state as plain objects. With my-location on and the view resumed, it takes fixes
 // from Android's LocationManager at the style's interval and hands each to the
-// OnMyLocationChangeListener; the camera stays where the app puts it.
+// OnMyLocationChangeListener, as AMap does in GCJ-02 inside mainland China and WGS-84 outside
+// (the app's own CoordinateConverter.wgs84ToGcj02); the camera stays where the app puts it.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -15,6 +16,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.fenvara.iparkpro.util.coord.CoordinateConverter;
+import com.fenvara.iparkpro.util.coord.LatLng2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,8 +118,12 @@ public class AMap {
     }
 
     private void onFix(Location location) {
+        Location shown = new Location(location);
+        LatLng2 gcj02 = CoordinateConverter.wgs84ToGcj02(location.getLatitude(), location.getLongitude());
+        shown.setLatitude(gcj02.getLatitude());
+        shown.setLongitude(gcj02.getLongitude());
         if (onMyLocationChangeListener != null) {
-            onMyLocationChangeListener.onMyLocationChange(location);
+            onMyLocationChangeListener.onMyLocationChange(shown);
         }
     }
 }

@@ -37,6 +37,7 @@ import com.fenvara.iparkpro.ui.MainActivity;
 import com.fenvara.iparkpro.ui.SavePosGoogleActivity;
 import com.fenvara.iparkpro.ui.event.IParkEvent.IParkState;
 import com.google.gson.Gson;
+import com.iparkpro.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The car tag's jobs through the application as the manifest starts it. The tag is played
@@ -87,6 +90,7 @@ public class BleTest {
 
     @Before
     public void setUp() {
+        MapScreenSupport.resetSharedState();
         app = (MyApplication) RuntimeEnvironment.getApplication();
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         tag = adapter.getRemoteDevice(TAG_MAC);
@@ -134,13 +138,7 @@ public class BleTest {
     public void linkLostInForegroundStoresPositionAndOpensSavePosition() {
         BluetoothGatt gatt = connectAndBind();
         shadowOf(app).clearNextStartedActivities();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.8584);
-        fix.setLongitude(2.2945);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle(Duration.ofSeconds(1));
+        gpsFix(48.8584, 2.2945);
 
         shadowOf(gatt).notifyDisconnection(TAG_MAC);
 
@@ -151,6 +149,25 @@ public class BleTest {
         Intent save = shadowOf(app).getNextStartedActivity();
         assertEquals(SavePosGoogleActivity.class.getName(), save.getComponent().getClassName());
         assertEquals("START_MODE_VALUE_NEW_POSITION", save.getStringExtra("START_MODE_KEY"));
+    }
+
+    // AMap's location service gives GCJ-02 in China, which Gaode takes as it is
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chineseFixIsStoredAndHandedToGaodeInGcj02() throws Exception {
+        BluetoothGatt gatt = connectAndBind();
+        gpsFix(31.2304, 121.4737);
+        shadowOf(gatt).notifyDisconnection(TAG_MAC);
+        MainScreenTest.installApp("com.autonavi.minimap", "androidamap");
+        shadowOf(app).clearNextStartedActivities();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainScreenTest.click(main, R.id.iv_map);
+
+        Matcher gaode = Pattern.compile("lat=([-\\d.]+)&lon=([-\\d.]+)&dev=0").matcher(shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(gaode.find());
+        assertEquals(31.228458, Double.parseDouble(gaode.group(1)), 1e-5);
+        assertEquals(121.478223, Double.parseDouble(gaode.group(2)), 1e-5);
     }
 
     @Test
@@ -297,6 +314,17 @@ public class BleTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** A GPS fix (WGS-84) through Android's location service. */
+    private void gpsFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle(Duration.ofSeconds(1));
     }
 
     /**
