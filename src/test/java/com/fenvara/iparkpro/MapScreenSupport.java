@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -166,7 +167,7 @@ final class MapScreenSupport {
 
     /** A stored spot with its photo car.jpg on disk and the given floor. */
     static void storePhotoAndFloor(String floor) throws IOException {
-        writeJpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "car.jpg"));
+        writeJpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "car.jpg"));
         DeviceIPark device = DeviceRepository.getInstance().getDevice();
         device.getLastPosInfo().setLastPhotoFileName("car.jpg");
         device.getLastPosInfo().setLastFloor(floor);
