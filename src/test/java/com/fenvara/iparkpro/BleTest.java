@@ -25,6 +25,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.fenvara.iparkpro.app.MyApplication;
+import com.fenvara.iparkpro.blcode.callback.CallbackListener;
 import com.fenvara.iparkpro.blcode.scan.BleScanWorker;
 import com.fenvara.iparkpro.blcode.worker.WorkerListener;
 import com.fenvara.iparkpro.data.DeviceRepository;
@@ -125,9 +126,14 @@ public class BleTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         bluetoothReady();
-        advertise(tag, TAG_MANUFACTURER_ID, TAG_SCAN_BYTES);
+        // Another unit of the same kind is seen first and left alone; the scan goes on.
+        BluetoothDevice stranger = adapter.getRemoteDevice("C0:11:22:33:44:66");
+        advertise(stranger, TAG_MANUFACTURER_ID, new byte[]{(byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5, (byte) 0x07});
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         idle(Duration.ZERO);
+        assertTrue(shadowOf(stranger).getBluetoothGatts().isEmpty());
+        advertise(tag, TAG_MANUFACTURER_ID, TAG_SCAN_BYTES);
+        idle(Duration.ofSeconds(8));
 
         // The forced scan drops the old link and connects the next advertisement of the address.
         assertTrue(shadowOf(first).isClosed());
@@ -279,9 +285,33 @@ public class BleTest {
         // The network provider alone is enough.
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        advertise(tag, TAG_MANUFACTURER_ID, TAG_SCAN_BYTES);
+        List<ScanResult> found = new ArrayList<>();
+        // A registered callback receives each scan result as progress detail.
+        worker.addCallback(new CallbackListener() {
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onProgressDetail(int total, int progress, int phase, Object data, Object extra) {
+                found.add((ScanResult) data);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+            }
+
+            @Override
+            public boolean isExpired() {
+                return false;
+            }
+        });
         worker.step();
+        idle(Duration.ZERO);
         worker.stop();
         assertEquals(Arrays.asList("started", "result true", "stopped"), calls);
+        assertEquals(TAG_MAC, found.get(0).getDevice().getAddress());
         assertTrue(worker.getMessages().isEmpty());
     }
 
@@ -301,6 +331,12 @@ public class BleTest {
         assertEquals(IParkState.CONNECTED, app.getCurState());
 
         idle(Duration.ofSeconds(5));
+        assertEquals(IParkState.DISCONNECTED, app.getCurState());
+
+        // Heartbeats that come back on the same link connect it again and re-arm the timeout.
+        notifyApp(gatt, heartbeat(5, 25, 3));
+        assertEquals(IParkState.CONNECTED, app.getCurState());
+        idle(Duration.ofSeconds(7));
         assertEquals(IParkState.DISCONNECTED, app.getCurState());
     }
 

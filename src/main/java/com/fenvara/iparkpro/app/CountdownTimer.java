@@ -60,8 +60,10 @@ public class CountdownTimer {
             public void run() {
                 onCountdownEnd();
                 // Cleared after firing, so getScheduledTime returns null once the countdown has
-                // run.
-                task = null;
+                // run. A newer countdown stored meanwhile is kept.
+                if (task == this) {
+                    task = null;
+                }
             }
         };
         timer.schedule(task, millis);

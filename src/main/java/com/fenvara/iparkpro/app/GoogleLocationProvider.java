@@ -32,6 +32,7 @@ public class GoogleLocationProvider extends LocationCallback implements Location
     private double latitude;
     private double longitude;
     private boolean available;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public GoogleLocationProvider(Context context) {
         this.context = context;
@@ -64,7 +65,7 @@ public class GoogleLocationProvider extends LocationCallback implements Location
                 && ActivityCompat.checkSelfPermission(context,
                          Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // start to location delay
-            new Handler(Looper.getMainLooper()).postDelayed(this::startDelayed,
+            handler.postDelayed(this::startDelayed,
                                                             3500L);
             return;
         }
@@ -129,6 +130,8 @@ public class GoogleLocationProvider extends LocationCallback implements Location
     }
 
     public void stop() {
+        // A pending permission retry is dropped too, so a stopped provider stays stopped.
+        handler.removeCallbacksAndMessages(null);
         locationClient.removeLocationUpdates(this);
         started = false;
     }

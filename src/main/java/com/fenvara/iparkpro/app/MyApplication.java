@@ -71,10 +71,11 @@ public class MyApplication extends Application {
 
     /**
      * A heartbeat timeout is handled like a link loss. Only the state changes here, and the
-     * BluetoothGatt is not closed.
+     * BluetoothGatt is not closed, so the next heartbeat on it marks the device connected again.
      */
     private void onTimeout(long timeout) {
         AppLogger.debug("onTimeout: timeout=%d", timeout);
+        pendingHeartbeatInit = true;
         MyApplication.this.onIParkDisconnected();
     }
 
@@ -114,6 +115,11 @@ public class MyApplication extends Application {
             } else {
                 forceScanMode = false;
             }
+            return;
+        }
+
+        // Another unit's advertisement is ignored while a device is bound, and the scan goes on.
+        if (bindDevice != null && !scanAddress.equals(bindDevice.getScanAddress())) {
             return;
         }
 
@@ -535,8 +541,8 @@ public class MyApplication extends Application {
                 StatusFrame frame = new StatusFrame(bytes);
                 // The handshake counts as finished only at the first heartbeat after a link comes
                 // up. It marks the device connected and arms the timeout from that frame.
-                // resetFlags sets this flag again on every STATE_CONNECTED, so each new link
-                // repeats this once.
+                // resetFlags sets this flag again on every STATE_CONNECTED, and onTimeout after a
+                // heartbeat timeout, so each new link or resumed heartbeat repeats this once.
                 if (pendingHeartbeatInit) {
                     onIParkConnected();
                     timeoutChecker.start(frame.readScaledThousands());
@@ -594,8 +600,8 @@ public class MyApplication extends Application {
                 // Flags and token are reset before discovery starts, so nothing from an earlier
                 // link reaches this handshake.
                 resetFlags();
-                // Discovery runs on the stored gatt field, not on the callback's argument.
-                boolean discoverServicesRes = MyApplication.this.gatt.discoverServices();
+                // Discovery runs on the callback's argument, the gatt that connected.
+                boolean discoverServicesRes = gatt.discoverServices();
                 onIParkConnecting();
                 AppLogger.info("onConnectionStateChange: STATE_CONNECTED -> discoverServices()=%b", discoverServicesRes);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -625,7 +631,7 @@ public class MyApplication extends Application {
             super.onServicesDiscovered(gatt, status);
             AppLogger.info("onServicesDiscovered: status=%s", GattUtils.statusName(status));
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                List<BluetoothGattService> services = MyApplication.this.gatt.getServices();
+                List<BluetoothGattService> services = gatt.getServices();
                 // With no services the handshake stops here, and the state stays CONNECTING.
                 if (services == null || services.isEmpty()) {
                     AppLogger.warn("onServicesDiscovered: GATT_SUCCESS -> services is empty!");

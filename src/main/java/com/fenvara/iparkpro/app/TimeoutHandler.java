@@ -36,6 +36,8 @@ public class TimeoutHandler extends Handler {
     public void start(int timeoutMillis) {
         this.timeoutMillis = timeoutMillis;
         delayMillis = this.timeoutMillis;
+        // A pending tick of an earlier start is dropped, so only one polling chain runs.
+        removeMessages(messageId);
         sendEmptyMessage(messageId);
         // The first message is only queued. When start runs on the handler's thread, the start
         // time is set before that message is handled.

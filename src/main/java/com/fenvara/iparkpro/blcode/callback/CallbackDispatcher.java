@@ -10,6 +10,10 @@ import java.util.List;
 public class CallbackDispatcher {
     private List<CallbackListener> callbacks = new ArrayList<>();
 
+    public void addCallback(CallbackListener callback) {
+        callbacks.add(callback);
+    }
+
     public void dispatchProgress(int progress) {
         Iterator<CallbackListener> iter = callbacks.iterator();
         while (iter.hasNext()) {
