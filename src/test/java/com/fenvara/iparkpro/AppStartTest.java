@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import com.fenvara.iparkpro.app.MyApplication;
 import com.fenvara.iparkpro.ui.MainActivity;
+import com.fenvara.iparkpro.ui.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -55,6 +57,16 @@ public class AppStartTest {
         collectTexts(main.getWindow().getDecorView(), shown);
         System.out.println("Main screen (" + main.getClass().getSimpleName() + ") shows:" + shown);
         assertTrue(shown.length() > 0);
+    }
+
+    @Test
+    public void splashLeftAndResumedWithinTheDelayOpensMainScreenOnce() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        splash.pause().resume();
+        ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
     }
 
     private static void collectTexts(View view, StringBuilder out) {

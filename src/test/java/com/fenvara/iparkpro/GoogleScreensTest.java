@@ -159,11 +159,17 @@ public class GoogleScreensTest {
         assertEquals("com.iparkpro.fileprovider", output.getAuthority());
         File photo = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
         writeJpeg(photo);
+        // The screen is recreated while the camera app is open.
+        activity = (SavePosGoogleActivity) started.get(0).recreate().get();
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_take_photo).getVisibility());
         pickWheel(0, 5); // B2
         assertEquals("B2", ((TextView) activity.findViewById(R.id.tv_floor)).getText().toString());
+        // A second shot, cancelled, keeps the first photo.
+        click(activity.findViewById(R.id.ll_choose_photo));
+        chooseListItem(0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         click(activity.findViewById(R.id.ll_save));
 
         assertEquals(photo.getName(), lastPos().getLastPhotoFileName());

@@ -1,11 +1,13 @@
 package com.fenvara.iparkpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -23,6 +25,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.blankj.utilcode.util.UtilsTransActivity;
 
@@ -35,6 +38,7 @@ import com.fenvara.iparkpro.ui.SettingsActivity;
 import com.fenvara.iparkpro.ui.ToCarGoogleActivity;
 import com.fenvara.iparkpro.ui.event.IParkEvent;
 import com.fenvara.iparkpro.ui.event.IParkEvent.IParkState;
+import com.fenvara.iparkpro.widget.CustomLayoutConstraintLayout;
 import com.iparkpro.R;
 
 import org.junit.Before;
@@ -47,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -130,6 +135,35 @@ public class MainScreenTest {
         assertEquals(app.getString(R.string.bluetooth_errors), status.getText().toString());
         click(main, R.id.rl_click_bluetooth_state);
         assertTrue(adapter.isEnabled());
+    }
+
+    @Test
+    public void bluetoothErrorFadeEndsWithTheScreen() throws Exception {
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        // Robolectric caps an endless repeat, so the fade is looked at before any frame runs.
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        Field ring = MainActivity.class.getDeclaredField("ringAnimator");
+        ring.setAccessible(true);
+        ValueAnimator fade = (ValueAnimator) ring.get(controller.get());
+        assertTrue(fade.isStarted());
+        controller.pause().stop().destroy();
+        assertFalse(fade.isStarted());
+    }
+
+    /** The layout places its children again when one of them changes inside unchanged bounds. */
+    @Test
+    public void customLayoutRelaysChildrenWithinUnchangedBounds() {
+        CustomLayoutConstraintLayout layout = new CustomLayoutConstraintLayout(app, null);
+        View child = new View(app);
+        layout.addView(child, new ConstraintLayout.LayoutParams(10, 10));
+        for (int width : new int[]{10, 50}) {
+            child.getLayoutParams().width = width;
+            child.requestLayout();
+            layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            layout.layout(0, 0, 100, 100);
+        }
+        assertEquals(50, child.getWidth());
     }
 
     @Test

@@ -339,6 +339,8 @@ public class MainActivity extends AppCompatActivity implements EventListener {
 
     @Override
     protected void onDestroy() {
+        // The endless error-state fade must not outlive the screen.
+        ringAnimator.cancel();
         EventDispatcher.getInstance().removeListener(this);
         this.bluetoothCallback.unregister(this);
         this.gpsStatusListener.unregister(this);

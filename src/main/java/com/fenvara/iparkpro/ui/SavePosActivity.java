@@ -92,6 +92,7 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
     private AMap aMap;
     private String startMode;
     private Uri photoUri;
+    private Uri cameraPhotoUri;
     private MediaPlayer mediaPlayer;
     private boolean gpsBad;
     private final float defaultZoom = 17.f;
@@ -395,13 +396,14 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
             File photoFile = createImageFile();
             //Continue only if the File was successfully created
             if (photoFile != null) {
+                // photoUri takes the camera's file only once a photo was taken.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    photoUri = FileProvider.getUriForFile(this, "com.iparkpro.fileprovider", photoFile);
+                    cameraPhotoUri = FileProvider.getUriForFile(this, "com.iparkpro.fileprovider", photoFile);
                 } else {
-                    photoUri = Uri.fromFile(photoFile);
+                    cameraPhotoUri = Uri.fromFile(photoFile);
                 }
 
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraPhotoUri);
                 startActivityForResult(cameraIntent, REQUEST_IMAGE_CAPTURE);
             }
         }
@@ -522,6 +524,7 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
 
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             try {
+                photoUri = cameraPhotoUri;
                 // The photo is reopened from the pictures directory by the URI's last path
                 // segment, not read through the URI handed to the camera.
                 showPhoto(BitmapUtils.loadBitmap(this, Uri.fromFile(getPictureFile(photoUri.getLastPathSegment()))));
@@ -608,6 +611,10 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_pos);
         ButterKnife.bind(this);
+        // The camera's file outlives a recreation while the camera app is open.
+        if (savedInstanceState != null) {
+            cameraPhotoUri = savedInstanceState.getParcelable("CAMERA_PHOTO_URI");
+        }
 
         BarUtils.setStatusBarColor(this, this.getResources().getColor(R.color.titlebar), false);
         BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.layout_content));
@@ -648,6 +655,12 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
         }
 
         initView(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("CAMERA_PHOTO_URI", cameraPhotoUri);
     }
 
     @Override

@@ -94,6 +94,8 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
     private String startMode;
     //photo file uri
     private Uri photoUri;
+    //camera output file uri, taken as photoUri once a photo was taken
+    private Uri cameraPhotoUri;
     //pick floor
     private String floor;
     //map fullscreen mode
@@ -164,6 +166,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
         Bundle mapViewBundle = null;
         if (savedInstanceState != null) {
             mapViewBundle = savedInstanceState.getBundle("MapViewBundleKey");
+            cameraPhotoUri = savedInstanceState.getParcelable("CAMERA_PHOTO_URI");
         }
         mapView = findViewById(R.id.map_view);
         mapView.onCreate(mapViewBundle);
@@ -238,15 +241,15 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    photoUri = FileProvider.getUriForFile(this,
+                    cameraPhotoUri = FileProvider.getUriForFile(this,
                             "com.iparkpro.fileprovider",
                             photoFile);
                 } else {
-                    photoUri = Uri.fromFile(photoFile);
+                    cameraPhotoUri = Uri.fromFile(photoFile);
                 }
-                // photoUri is set before launching, so onActivityResult can find the captured file
-                // by its last path segment.
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                // cameraPhotoUri is set before launching and kept across recreation, so
+                // onActivityResult can find the captured file by its last path segment.
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraPhotoUri);
                 startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
             }
         }
@@ -644,8 +647,9 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             case REQUEST_TAKE_PHOTO://take photo from camera
                 try {
                     if (resultCode == RESULT_OK) {
-                        // This relies on photoUri having been set in takePhoto before the camera
-                        // was launched.
+                        // This relies on cameraPhotoUri having been set in takePhoto before the
+                        // camera was launched.
+                        photoUri = cameraPhotoUri;
                         Bitmap bitmap= BitmapUtils.loadBitmap(SavePosGoogleActivity.this,Uri.fromFile(getPhotoFile(photoUri.getLastPathSegment())));
                         showPhotoPreview(bitmap);
                         showFloorPicker(this::setPickedFloor);
@@ -771,6 +775,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
         }
 
         mapView.onSaveInstanceState(mapViewBundle);
+        outState.putParcelable("CAMERA_PHOTO_URI", cameraPhotoUri);
     }
 
 

@@ -84,12 +84,12 @@ public class SettingsActivity extends AppCompatActivity {
         refreshViews();
     }
 
-    @OnClick
+    @OnClick(R.id.rl_back)
     public void onBack() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.ll_click_choose_map)
     public void onChooseMapClick() {
         // Only installed map apps are offered, always in the order Baidu, Amap, Google.
         List<String> types = MapNavigator.getAvailableMapTypes(this);
@@ -127,7 +127,7 @@ public class SettingsActivity extends AppCompatActivity {
         SettingsStore.getInstance().setSettings(settings);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_click_distance_unit)
     public void onDistanceUnitClick() {
         new AlertDialog.Builder(this)
                 .setItems(new String[] {
@@ -160,13 +160,13 @@ public class SettingsActivity extends AppCompatActivity {
         SettingsStore.getInstance().setSettings(settings);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_click_feedback)
     public void onFeedbackClick() {
         Intent intent = new Intent(this, FeedbackActivity.class);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_click_forget_device)
     public void onForgetDeviceClick() {
         // With no stored device there is nothing to forget, so no dialog is shown.
         if (DeviceRepository.getInstance().getDevice() == null) return;

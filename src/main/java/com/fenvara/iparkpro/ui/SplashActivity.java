@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.iparkpro.R;
 
 public class SplashActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,7 +24,14 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
 
         // Waits 1500 ms after each resume before opening MainActivity.
-        new Handler().postDelayed(() -> this.navigateToMain(), 1500);
+        handler.postDelayed(() -> this.navigateToMain(), 1500);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the splash drops the pending open; the next resume posts it again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void navigateToMain() {

@@ -332,6 +332,8 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                     } catch (IOException e) {
                         e.printStackTrace();
                         timber.log.Timber.e(e, "showLastPosInfo: FileNotFoundException");
+                        mLlClickPhoto.setEnabled(false);
+                        showPhotoAndFloor(null, lastPosInfo.getLastFloor());
                     }
                 } else {
                     mLlClickPhoto.setEnabled(false);

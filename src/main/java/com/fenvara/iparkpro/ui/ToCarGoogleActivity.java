@@ -640,7 +640,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                     if (fileName != null) {
                         photoUri = Uri.fromFile(photoFile(fileName));
                         // photoUri's last path segment is fileName, so the same file is loaded. On
-                        // IOException the photo, floor and click state stay as they were.
+                        // IOException the photo is hidden and only the floor is shown.
                         try {
                             showPhotoAndFloor(
                                     BitmapUtils.loadBitmap(this,
@@ -651,6 +651,8 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                         } catch (IOException e1) {
                             e1.printStackTrace();
                             Timber.e(e1,"showLastPosInfo: FileNotFoundException");
+                            mLlClickPhoto.setEnabled(false);
+                            showPhotoAndFloor((Bitmap) null, lastPosInfo.getLastFloor());
                         }
                     } else {
                         mLlClickPhoto.setEnabled(false);

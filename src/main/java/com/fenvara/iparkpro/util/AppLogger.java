@@ -32,8 +32,10 @@ public class AppLogger {
      */
     public static void init(boolean isDebug) {
 
-        if (initialized)
+        if (initialized) {
             timber.log.Timber.e("Error! Logs.init() called more than once, Won't do anything more.");
+            return;
+        }
 
 
         PrettyFormatStrategy loggingSettings = PrettyFormatStrategy.newBuilder().showThreadInfo(true).methodCount(2).methodOffset(4).logStrategy(new LogcatLogStrategy()).build();

@@ -47,6 +47,7 @@ public class BitmapUtils {
         options.inJustDecodeBounds = false;
         inputStream = context.getContentResolver().openInputStream(uri);
         Bitmap b = BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
         b = fixOrientation(b, uri);
         return b;
     }

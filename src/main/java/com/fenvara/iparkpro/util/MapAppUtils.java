@@ -64,7 +64,7 @@ public class MapAppUtils {
 												+ lat + ","
 												+ lng
 												+ "|name:"// 终点
-												+ (name == null ? "" : name)
+												+ (name == null ? "" : Uri.encode(name))
 												+ "&mode=driving" // 导航路线方式
 												+ "&&src=" + ctx.getString(R.string.app_name)
 												+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
@@ -105,7 +105,7 @@ public class MapAppUtils {
 			// Pinning the package keeps the VIEW intent from resolving to another app.
 			intent.setPackage(id);
 			intent.setData(Uri.parse("androidamap://navi?sourceApplication="+ctx.getString(R.string.app_name)
-					+ "&poiname=" + name
+					+ "&poiname=" + (name == null ? "" : Uri.encode(name))
 					+ "&lat=" + lat
 					+ "&lon=" + lng
 					+ "&dev=" + 0));// 坐标类型

@@ -20,11 +20,11 @@ public class CustomLayoutConstraintLayout extends ConstraintLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Children are laid out only when changed is true and the bounds differ from the last
-        // recorded ones. Any other pass skips super.onLayout.
+        // Children are laid out on every pass, so a child that changes alone is placed again. Only
+        // a pass whose bounds differ from the last recorded ones is logged.
+        super.onLayout(changed, left, top, right, bottom);
         if (changed) {
             if (this.left != left || this.top != top || this.right != right || this.bottom != bottom) {
-                super.onLayout(changed, left, top, right, bottom);
                 AppLogger.debug("onLayout: changed=%b,left=%d,top=%d,right=%d,bottom=%d"
                         , changed
                         , left

@@ -29,15 +29,14 @@ public class SmallBigImageView extends AppCompatImageView {
     }
 
     /**
-     * Runs once. If no drawable is set yet, nothing is applied, but the view is still marked
-     * initialized.
+     * Runs once a drawable is set. Until then nothing is applied, and a later measure tries again.
      */
     private void applyInitialScale() {
         if (initialized) {
             return;
         }
         applyScale(0f);
-        initialized = true;
+        initialized = getDrawable() != null;
     }
 
     @SuppressLint("LogNotTimber")

@@ -37,6 +37,10 @@ public class ZipCompressor {
             return;
         }
         File[] files = source.listFiles();
+        // A directory that cannot be listed is skipped like a missing one.
+        if (files == null) {
+            return;
+        }
         // Only files get entries, so a directory with no files adds nothing to the archive.
         for (int i = 0; i < files.length; i++) {
             addEntry(files[i], zout, baseDir + source.getName() + "/");
@@ -54,14 +58,17 @@ public class ZipCompressor {
         try {
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(
                     source));
-            ZipEntry entry = new ZipEntry(baseDir + source.getName());
-            zout.putNextEntry(entry);
-            int count;
-            byte data[] = new byte[8192];
-            while ((count = bis.read(data, 0, 8192)) != -1) {
-                zout.write(data, 0, count);
+            try {
+                ZipEntry entry = new ZipEntry(baseDir + source.getName());
+                zout.putNextEntry(entry);
+                int count;
+                byte data[] = new byte[8192];
+                while ((count = bis.read(data, 0, 8192)) != -1) {
+                    zout.write(data, 0, count);
+                }
+            } finally {
+                bis.close();
             }
-            bis.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -86,10 +93,13 @@ public class ZipCompressor {
                 ZipOutputStream zout = new ZipOutputStream(cos);
                 zout.setLevel(level);
                 String rootDir = "";
-                addEntry(sourceFile, zout, rootDir);
-                // Closing the zip stream writes the central directory and closes the file stream
-                // beneath it.
-                zout.close();
+                try {
+                    addEntry(sourceFile, zout, rootDir);
+                } finally {
+                    // Closing the zip stream writes the central directory and closes the file
+                    // stream beneath it, after a failed entry too.
+                    zout.close();
+                }
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
