@@ -18,7 +18,7 @@ public class BluetoothUtils {
     /**
      * Null while Bluetooth is off, since the LE scanner only exists while the adapter is on.
      */
-    public static BluetoothLeScanner getBluetoothLeScanner2(Context context) {
+    public static BluetoothLeScanner getBluetoothLeScanner(Context context) {
         BluetoothAdapter adapter = getBluetoothAdapter(context);
         if (!adapter.isEnabled()) {
             return null;

@@ -391,7 +391,7 @@ public class GoogleScreensTest {
         try {
             // Under Chinese the AMap provider is started and the Google one stopped.
             Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
-            provider.start2();
+            provider.start();
             fix(51.6000, -0.2000, 10f);
             assertEquals(51.6000, provider.getLatitude(), 1e-9);
         } finally {

@@ -53,7 +53,7 @@ public class AMapLocationProvider implements AMapLocationListener, LocationProvi
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // The flag stops repeated calls from restarting an active client. stop always clears the
         // flag, even if it was never started.
         if (!isStarted()) {

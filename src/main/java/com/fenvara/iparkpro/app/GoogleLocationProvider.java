@@ -50,16 +50,16 @@ public class GoogleLocationProvider extends LocationCallback implements Location
     private boolean started = false;
 
     private void startDelayed() {
-        this.start2();
+        this.start();
         AppLogger.info("run: %s,%s", "GoogleLocation", "start() delay to start!");
     }
 
     /**
-     * If neither location permission is granted, start2 re-posts itself on the main thread every
+     * If neither location permission is granted, start re-posts itself on the main thread every
      * 3500 ms until one is. started stays false until then.
      */
     @Override
-    public void start2() {
+    public void start() {
         //判断是否有权限
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(context,

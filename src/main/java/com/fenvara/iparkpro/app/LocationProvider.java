@@ -4,7 +4,7 @@ package com.fenvara.iparkpro.app;
  * Common interface. LocationProviderSwitch forwards each call to the provider chosen by map type.
  */
 public interface LocationProvider {
-    void start2();
+    void start();
 
     boolean isGpsWeak();
 

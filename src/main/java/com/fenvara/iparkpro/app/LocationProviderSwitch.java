@@ -37,10 +37,10 @@ public class LocationProviderSwitch implements LocationProvider {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         LocationProvider current = currentProvider();
         if (current != null) {
-            current.start2();
+            current.start();
         } else {
             AppLogger.error("start: currentLocationProvider is null");
         }

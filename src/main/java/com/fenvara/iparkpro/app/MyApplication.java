@@ -213,7 +213,7 @@ public class MyApplication extends Application {
         mainManager = new LocationProviderSwitch();
         mainManager.setAmapProvider(appListener);
         mainManager.setGoogleProvider(appHelper);
-        mainManager.start2();
+        mainManager.start();
 
         // initScan also starts a direct reconnect to the bound device.
         initScan();
@@ -224,7 +224,7 @@ public class MyApplication extends Application {
     private void initScan() {
         bleScanner = new BleScanWorker(this) {
             @Override
-            public void onScanResult2(int callbackType, ScanResult result) {
+            public void onScanResult(int callbackType, ScanResult result) {
                 analyzeScan(result);
             }
         };
@@ -445,7 +445,7 @@ public class MyApplication extends Application {
     }
 
 
-    private boolean startCheckFirstRequest2(BluetoothGatt gatt) {
+    private boolean startCheckFirstRequest(BluetoothGatt gatt) {
         BluetoothGattCharacteristic mainChara = GattUtils.findCharacteristic(gatt, 26364);
         boolean res;
         if (mainChara != null) {
@@ -492,7 +492,7 @@ public class MyApplication extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getMainManager().start2();
+        getMainManager().start();
     }
 
     @Override
@@ -615,7 +615,7 @@ public class MyApplication extends Application {
             AppLogger.info("onDescriptorWrite: descriptorShortUuid=%s,status=%s,descriptorValue=%s",
                     UuidUtils.getShortIdHex(descriptor.getUuid()), GattUtils.statusName(status), ConvertUtils.bytes2HexString(descriptor.getValue()));
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                boolean checkFirstRequestSuccess = startCheckFirstRequest2(gatt);
+                boolean checkFirstRequestSuccess = startCheckFirstRequest(gatt);
                 if (checkFirstRequestSuccess) {
                     firstRequestOk = true;
                 } else {

@@ -667,12 +667,12 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                             Timber.e("onActivityResult: requestCode=%d, resultCode=%d data=null!",requestCode, resultCode);
                             return ;
                         }
-                        Uri uri0=data.getData();
+                        Uri uri=data.getData();
                         // The throw is caught below and only logged, so a pick with no URI leaves
                         // the preview unchanged.
-                        if (null == uri0)
+                        if (null == uri)
                             throw new NullPointerException("onActivityResult: data.getData()= null");
-                        String path = UriPathResolver.getPath(this, uri0);
+                        String path = UriPathResolver.getPath(this, uri);
                         File src=new File(path);
                         // Every picked image is copied to the same fixed name. A new pick
                         // overwrites the previous one, and the stored name never changes.

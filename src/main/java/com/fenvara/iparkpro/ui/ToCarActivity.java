@@ -739,10 +739,10 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                 .setOutSideColor(0)
                 .build();
         // The picker opens on today's date with the stored hour and minute preselected.
-        Calendar startCalendar1 = Calendar.getInstance();
-        startCalendar1.set(Calendar.HOUR_OF_DAY, hour);
-        startCalendar1.set(Calendar.MINUTE, min);
-        timePickerView.setDate(startCalendar1);
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.set(Calendar.HOUR_OF_DAY, hour);
+        startCalendar.set(Calendar.MINUTE, min);
+        timePickerView.setDate(startCalendar);
         timePickerView.show();
     }
 

@@ -59,10 +59,10 @@ public class AppLogger {
             Logger.addLogAdapter(logger);
         }
 
-        PrettyFormatStrategy loggingSettings2 = PrettyFormatStrategy.newBuilder().showThreadInfo(false).methodCount(0).methodOffset(0).logStrategy(new LogcatLogStrategy()).build();
+        PrettyFormatStrategy consoleLoggingSettings = PrettyFormatStrategy.newBuilder().showThreadInfo(false).methodCount(0).methodOffset(0).logStrategy(new LogcatLogStrategy()).build();
 
         // Not added to loggers, so it is used only where consoleLogger is referenced directly.
-        consoleLogger = new AndroidLogAdapter(loggingSettings2) {
+        consoleLogger = new AndroidLogAdapter(consoleLoggingSettings) {
             @Override
             public boolean isLoggable(int level, String tag) {
                 return isDebug;

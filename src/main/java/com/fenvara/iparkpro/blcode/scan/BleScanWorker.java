@@ -75,7 +75,7 @@ public class BleScanWorker extends StatefulWorker implements ScanTimer.Callback,
     }
 
     @Override
-    public void onScanResult2(int index, ScanResult result) {
+    public void onScanResult(int index, ScanResult result) {
     }
 
     @Override
@@ -128,7 +128,7 @@ public class BleScanWorker extends StatefulWorker implements ScanTimer.Callback,
         Log.d("BleScannerWorker", "onWorkDuration: " + " duration=" + timer.getSleepDuration() + "------------------------------------------------------");
         // Reset at the start of each phase. onSleep reads the count at the end of the phase.
         resultCounter.reset();
-        BluetoothLeScanner scanner = BluetoothUtils.getBluetoothLeScanner2(context);
+        BluetoothLeScanner scanner = BluetoothUtils.getBluetoothLeScanner(context);
         // With no scanner, the scan is skipped but the readiness check below still runs.
         if (scanner != null) {
 
@@ -150,7 +150,7 @@ public class BleScanWorker extends StatefulWorker implements ScanTimer.Callback,
     public void onSleep() {
         Log.d("BleScannerWorker", "onSleepDuration: duration=" + timer.getWorkDuration() + "------------------------------------------------------");
 
-        BluetoothLeScanner scanner = BluetoothUtils.getBluetoothLeScanner2(context);
+        BluetoothLeScanner scanner = BluetoothUtils.getBluetoothLeScanner(context);
         if (scanner != null) {
             // Must be the same callback instance that started the scan.
             scanner.stopScan(scanCallback);
@@ -205,7 +205,7 @@ public class BleScanWorker extends StatefulWorker implements ScanTimer.Callback,
             // Results with null data are dropped.
             if (listener != null && data != null) {
 
-                listener.onScanResult2(index, (ScanResult) data);
+                listener.onScanResult(index, (ScanResult) data);
             }
         }
 

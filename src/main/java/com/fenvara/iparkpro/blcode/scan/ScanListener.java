@@ -7,7 +7,7 @@ public interface ScanListener {
     /**
      * index carries the ScanCallback callbackType.
      */
-    void onScanResult2(int index, ScanResult result);
+    void onScanResult(int index, ScanResult result);
 
     /**
      * errorCode is the value given to onScanFailed.

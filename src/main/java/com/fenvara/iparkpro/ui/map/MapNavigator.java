@@ -111,9 +111,9 @@ public class MapNavigator {
         } else {
             // Falls back to the head of the list, so the list's order decides the default.
             String firstMap = availableMapTypes.get(0);
-            SettingsInfo settings2 = SettingsStore.getInstance().getSettings();
-            settings2.setMapToType(firstMap);
-            SettingsStore.getInstance().setSettings(settings2);
+            SettingsInfo settings = SettingsStore.getInstance().getSettings();
+            settings.setMapToType(firstMap);
+            SettingsStore.getInstance().setSettings(settings);
             Timber.i("getAvailable: 获取首选的=%s", firstMap);
             return firstMap;
         }
