@@ -339,7 +339,7 @@ public class AMapScreensTest {
 
     @Test
     public void amapProviderKeepsLastGoodFixWhenLocatingFails() {
-        LocationProvider provider = MyApplication.getInstance().getMainManager();
+        LocationProvider provider = MyApplication.getInstance().getLocationProvider();
         assertEquals(MY_GCJ_LAT, provider.getLatitude(), 1e-6);
 
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -352,7 +352,7 @@ public class AMapScreensTest {
 
     @Test
     public void amapProviderFlagsWeakGps() {
-        LocationProvider provider = MyApplication.getInstance().getMainManager();
+        LocationProvider provider = MyApplication.getInstance().getLocationProvider();
         assertFalse(provider.isGpsWeak());
 
         fix(31.2320, 121.4750, 300f);

@@ -216,8 +216,8 @@ public class BleTest {
 
         StatusFrame heartbeat = new StatusFrame(heartbeat(0x0102, 25, 3));
         assertEquals(258, heartbeat.readSerial());
-        assertEquals(2500, heartbeat.readScaledHundreds());
-        assertEquals(3000, heartbeat.readScaledThousands());
+        assertEquals(2500, heartbeat.readIntervalMillis());
+        assertEquals(3000, heartbeat.readTimeoutMillis());
     }
 
     @Test

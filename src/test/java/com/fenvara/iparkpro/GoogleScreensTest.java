@@ -385,7 +385,7 @@ public class GoogleScreensTest {
 
     @Test
     public void providerSwitchFollowsMapType() {
-        LocationProvider provider = MyApplication.getInstance().getMainManager();
+        LocationProvider provider = MyApplication.getInstance().getLocationProvider();
         assertEquals(MY_LAT, provider.getLatitude(), 1e-9);
         Locale english = Locale.getDefault();
         try {
@@ -403,7 +403,7 @@ public class GoogleScreensTest {
 
     @Test
     public void googleProviderIsWeakUntilLocationIsAvailable() {
-        LocationProvider provider = MyApplication.getInstance().getMainManager();
+        LocationProvider provider = MyApplication.getInstance().getLocationProvider();
         assertFalse(provider.isGpsWeak());
 
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);

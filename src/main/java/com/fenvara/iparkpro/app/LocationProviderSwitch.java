@@ -25,7 +25,7 @@ public class LocationProviderSwitch implements LocationProvider {
      * Stops the provider that the map type does not select. Both setters must have been called,
      * because neither field is null-checked here.
      */
-    private void stopCurrent() {
+    private void stopUnselected() {
         switch (MapHelper.getMapType()) {
             case AMAP:
                 googleProvider.stop();
@@ -45,7 +45,7 @@ public class LocationProviderSwitch implements LocationProvider {
             AppLogger.error("start: currentLocationProvider is null");
         }
         // Runs after the selected provider is started, even when none was found.
-        stopCurrent();
+        stopUnselected();
     }
 
     void setAmapProvider(AMapLocationProvider amapProvider) {

@@ -54,9 +54,9 @@ import java.util.List;
 import java.util.UUID;
 
 public class MyApplication extends Application {
-    private LocationProviderSwitch mainManager;
-    private GoogleLocationProvider appHelper;
-    private AMapLocationProvider appListener;
+    private LocationProviderSwitch locationProvider;
+    private GoogleLocationProvider googleLocationProvider;
+    private AMapLocationProvider amapLocationProvider;
     private static MyApplication instance;
     private TimeoutHandler timeoutChecker;
     private BleScanWorker bleScanner;
@@ -207,13 +207,13 @@ public class MyApplication extends Application {
 
     private void initApp() {
         AppLogger.info("initApp");
-        appHelper = new GoogleLocationProvider(this);
-        appListener = new AMapLocationProvider(this);
+        googleLocationProvider = new GoogleLocationProvider(this);
+        amapLocationProvider = new AMapLocationProvider(this);
 
-        mainManager = new LocationProviderSwitch();
-        mainManager.setAmapProvider(appListener);
-        mainManager.setGoogleProvider(appHelper);
-        mainManager.start();
+        locationProvider = new LocationProviderSwitch();
+        locationProvider.setAmapProvider(amapLocationProvider);
+        locationProvider.setGoogleProvider(googleLocationProvider);
+        locationProvider.start();
 
         // initScan also starts a direct reconnect to the bound device.
         initScan();
@@ -321,17 +321,12 @@ public class MyApplication extends Application {
         }
     }
 
-    @Deprecated
-    public LocationProvider getMainManagerDeprecated() {
-        return getMainManager();
+    public LocationProvider getLocationProvider() {
+        return locationProvider;
     }
 
-    public LocationProvider getMainManager() {
-        return mainManager;
-    }
-
-    public GoogleLocationProvider getAppHelper() {
-        return appHelper;
+    public GoogleLocationProvider getGoogleLocationProvider() {
+        return googleLocationProvider;
     }
 
     /**
@@ -380,16 +375,16 @@ public class MyApplication extends Application {
         if (isAppForeground) {
             DeviceIPark d = DeviceRepository.getInstance().getDevice();
             if (d != null) {
-                d.newLastPosInfo().setNewPosition(getMainManager().getLatitude(), getMainManager().getLongitude());
+                d.newLastPosInfo().setNewPosition(getLocationProvider().getLatitude(), getLocationProvider().getLongitude());
                 DeviceRepository.getInstance().setDevice(d);
             }
             Class<?> cls = MapHelper.getSavePosClass();
             Intent intent = new Intent().setClass(this, cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // With weak GPS the screen opens in edit mode with GPS_BAD set, so the user can
             // correct the position.
-            if (getMainManagerDeprecated().isGpsWeak()) {
+            if (getLocationProvider().isGpsWeak()) {
                 intent.putExtra("START_MODE_KEY", "START_MODE_VALUE_EDIT_POSITION")
-                        .putExtra("GPS_BAD", getMainManagerDeprecated().isGpsWeak());
+                        .putExtra("GPS_BAD", getLocationProvider().isGpsWeak());
             } else {
                 intent.putExtra("START_MODE_KEY", "START_MODE_VALUE_NEW_POSITION");
             }
@@ -397,9 +392,9 @@ public class MyApplication extends Application {
         } else if (SettingsStore.getInstance().getSettings().isAbleLocationNotification()) {
             Class<?> cls = MapHelper.getSavePosClass();
             Intent intent = new Intent().setClass(this, cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (getMainManagerDeprecated().isGpsWeak()) {
+            if (getLocationProvider().isGpsWeak()) {
                 intent.putExtra("START_MODE_KEY", "START_MODE_VALUE_EDIT_POSITION")
-                        .putExtra("GPS_BAD", getMainManagerDeprecated().isGpsWeak());
+                        .putExtra("GPS_BAD", getLocationProvider().isGpsWeak());
             } else {
                 intent.putExtra("START_MODE_KEY", "START_MODE_VALUE_NEW_POSITION");
             }
@@ -421,8 +416,8 @@ public class MyApplication extends Application {
 
         AppLogger.tag("IParkConnectState").info("onIParkConnected: isAppForeground=%b", isAppForeground);
 
-        String s = getScanAddress();
-        AppLogger.debug("onIParkConnected: bindDevice=%s, scanAddress=%s", DeviceRepository.getInstance().getDevice(), s);
+        String scanAddress = getScanAddress();
+        AppLogger.debug("onIParkConnected: bindDevice=%s, scanAddress=%s", DeviceRepository.getInstance().getDevice(), scanAddress);
         DeviceIPark deviceIPark = DeviceRepository.getInstance().getDevice();
         if (deviceIPark != null) {
             // An already bound device keeps its stored scan address. Otherwise the address from
@@ -430,7 +425,7 @@ public class MyApplication extends Application {
             // here.
             DeviceRepository.getInstance().setDevice(new DeviceIPark(gatt.getDevice().getAddress(), gatt.getDevice().getName(), deviceIPark.getScanAddress()));
         } else {
-            DeviceRepository.getInstance().setDevice(new DeviceIPark(gatt.getDevice().getAddress(), gatt.getDevice().getName(), s));
+            DeviceRepository.getInstance().setDevice(new DeviceIPark(gatt.getDevice().getAddress(), gatt.getDevice().getName(), scanAddress));
         }
 
         EventDispatcher.getInstance().dispatch(new IParkEvent(preState, curState));
@@ -449,7 +444,7 @@ public class MyApplication extends Application {
         BluetoothGattCharacteristic mainChara = GattUtils.findCharacteristic(gatt, 26364);
         boolean res;
         if (mainChara != null) {
-            byte[] scanRecord;
+            byte[] scanMac;
             DeviceIPark bindDevice = DeviceRepository.getInstance().getDevice();
             if (bindDevice != null) {
                 // The login carries the bound device's scan address, or the link's MAC if none is
@@ -457,30 +452,30 @@ public class MyApplication extends Application {
                 // it.
                 String scanAddress = bindDevice.getScanAddress();
                 if (scanAddress == null) {
-                    scanRecord = MacAddressUtils.parse(gatt.getDevice().getAddress());
+                    scanMac = MacAddressUtils.parse(gatt.getDevice().getAddress());
                 } else {
-                    scanRecord = MacAddressUtils.parse(scanAddress);
+                    scanMac = MacAddressUtils.parse(scanAddress);
                 }
-                AppLogger.debug("startCheckFirstRequest: A bindDevice=%s, scanAddress=%s, deviceMac=%s", bindDevice, scanAddress, ConvertUtils.bytes2HexString(scanRecord));
+                AppLogger.debug("startCheckFirstRequest: A bindDevice=%s, scanAddress=%s, deviceMac=%s", bindDevice, scanAddress, ConvertUtils.bytes2HexString(scanMac));
             } else {
                 String tmpScanAddress = getScanAddress();
                 if (tmpScanAddress == null) {
                     AppLogger.warn("startCheckFirstRequest: %s", "tmpScanAddress is null!");
                     return false;
                 }
-                scanRecord = MacAddressUtils.parse(tmpScanAddress);
-                AppLogger.debug("startCheckFirstRequest: B %s", ConvertUtils.bytes2HexString(scanRecord));
+                scanMac = MacAddressUtils.parse(tmpScanAddress);
+                AppLogger.debug("startCheckFirstRequest: B %s", ConvertUtils.bytes2HexString(scanMac));
             }
             // A fresh token is drawn for each login, and PairFrame later sends the same token
             // back. The pair request is only valid after this write on the same link, and
             // resetFlags clears the token on every new connection.
             this.token = AesCipher.randomBytes();
-            LoginFrame frame = new LoginFrame(scanRecord, this.token);
+            LoginFrame frame = new LoginFrame(scanMac, this.token);
             byte[] cmd = frame.toBytes();
             mainChara.setValue(AesCipher.encrypt(cmd));
             res = gatt.writeCharacteristic(mainChara);
             AppLogger.debug("startCheckFirstRequest(): cmd=%s, gattMac=%s, scanMac=%s",
-                    ConvertUtils.bytes2HexString(cmd), gatt.getDevice().getAddress(), ConvertUtils.bytes2HexString(scanRecord));
+                    ConvertUtils.bytes2HexString(cmd), gatt.getDevice().getAddress(), ConvertUtils.bytes2HexString(scanMac));
         } else {
             AppLogger.warn("startCheckFirstRequest: getGattCharacteristic()=null");
             res = false;
@@ -492,7 +487,7 @@ public class MyApplication extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getMainManager().start();
+        getLocationProvider().start();
     }
 
     @Override
@@ -545,7 +540,7 @@ public class MyApplication extends Application {
                 // heartbeat timeout, so each new link or resumed heartbeat repeats this once.
                 if (pendingHeartbeatInit) {
                     onIParkConnected();
-                    timeoutChecker.start(frame.readScaledThousands());
+                    timeoutChecker.start(frame.readTimeoutMillis());
                     pendingHeartbeatInit = false;
                 }
                 // Every heartbeat, the first one included, restarts the timeout window. If
@@ -553,7 +548,7 @@ public class MyApplication extends Application {
                 timeoutChecker.resetStartTime();
 
                 AppLogger.tag("Heartbeat").info("onCharacteristicChanged: Heartbeat -> number=%4d,interval=%d,timeout=%d",
-                        frame.readSerial(), frame.readScaledHundreds(), frame.readScaledThousands());
+                        frame.readSerial(), frame.readIntervalMillis(), frame.readTimeoutMillis());
             }
 
         }
@@ -561,8 +556,8 @@ public class MyApplication extends Application {
         private void checkSecondRequest(BluetoothGatt gatt, byte[] bytes) {
             // The device id is bytes 3 to 8 of the decrypted login answer, 6 bytes in all, since
             // the end index 9 is exclusive.
-            byte[] deviceMac = Arrays.copyOfRange(bytes, 3, 9);
-            boolean res = startCheckSecondRequest(gatt, deviceMac);
+            byte[] deviceId = Arrays.copyOfRange(bytes, 3, 9);
+            boolean res = startCheckSecondRequest(gatt, deviceId);
             if (!res) {
                 AppLogger.warn("startCheckSecondRequest: %s", res);
                 reconnectBindDevice();
@@ -640,9 +635,9 @@ public class MyApplication extends Application {
                             ListUtils.join(ListUtils.map(services, s -> getServiceUuid(s)), ","));
                     for (BluetoothGattService service : services) {
                         List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
-                        String characteristica_uuids = ListUtils.join(ListUtils.map(characteristics, c -> getCharacteristicUuid(c)), ",");
+                        String characteristicUuids = ListUtils.join(ListUtils.map(characteristics, c -> getCharacteristicUuid(c)), ",");
                         AppLogger.info("onServicesDiscovered: GATT_SUCCESS -> service=%s,characteristics[%s]",
-                                UuidUtils.getShortIdHex(service.getUuid()), characteristica_uuids);
+                                UuidUtils.getShortIdHex(service.getUuid()), characteristicUuids);
                     }
                     // Handshake order on 26367: notifications are enabled locally, then the client
                     // configuration descriptor is written. Only a successful descriptor write in

@@ -19,14 +19,14 @@ public class StatusFrame extends Frame {
     /**
      * The heartbeat interval in ms, sent in units of 100 ms.
      */
-    public int readScaledHundreds() {
+    public int readIntervalMillis() {
         return (bytes[INTERVAL_OFFSET] & 0xFF) * 100;
     }
 
     /**
      * The time in ms after which missing heartbeats mean the link is lost, sent in seconds.
      */
-    public int readScaledThousands() {
+    public int readTimeoutMillis() {
         return (bytes[TIMEOUT_OFFSET] & 0xFF) * 1000;
     }
 }

@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
     @BindView(R.id.iv_share)
     ImageView mIvShare;
 
-    private BleScanChecker bleScanner;
+    private BleScanChecker scanChecker;
 
     private ValueAnimator ringAnimator;
 
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        bleScanner = new BleScanChecker(this, BluetoothUtils.getBluetoothAdapter(this), (LocationManager) getSystemService("location"));
+        scanChecker = new BleScanChecker(this, BluetoothUtils.getBluetoothAdapter(this), (LocationManager) getSystemService("location"));
         initViews();
         // Each registration here is undone in onDestroy. Adding one without the other keeps this
         // activity referenced after it is destroyed.
@@ -389,10 +389,10 @@ public class MainActivity extends AppCompatActivity implements EventListener {
         IParkState preState = MyApplication.getInstance().getPreState();
         IParkState curState = MyApplication.getInstance().getCurState();
         onEvent(new IParkEvent(preState, curState));
-        if (!bleScanner.isBluetoothEnabled()) {
+        if (!scanChecker.isBluetoothEnabled()) {
             showErrorState();
         }
-        if (!bleScanner.isGpsEnabled()) {
+        if (!scanChecker.isGpsEnabled()) {
             showGpsDisabledPrompt(this);
         }
     }

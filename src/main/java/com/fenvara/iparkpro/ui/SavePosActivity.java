@@ -141,8 +141,8 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
         }
 
         //init the init position of map
-        LatLng myLatLng = new LatLng(MyApplication.getInstance().getMainManagerDeprecated().getLatitude(),
-                MyApplication.getInstance().getMainManagerDeprecated().getLongitude());
+        LatLng myLatLng = new LatLng(MyApplication.getInstance().getLocationProvider().getLatitude(),
+                MyApplication.getInstance().getLocationProvider().getLongitude());
 
         // The camera starts on the device's current location, not on the saved position. In edit
         // mode that centre is what gets saved unless the user pans.
@@ -620,18 +620,18 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
         BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.layout_content));
         BarUtils.setStatusBarLightMode(this, true);
 
-        boolean getStartMode = false;
+        boolean startModeSet = false;
         Bundle extrasBundle = getIntent().getExtras();
         if (extrasBundle != null) {
             // The default "" is returned both for a missing key and for a null value, so startMode
             // is never null here.
             startMode = extrasBundle.getString("START_MODE_KEY", "");
             if (startMode.compareTo("START_MODE_VALUE_NEW_POSITION") == 0) {
-                getStartMode = true;
+                startModeSet = true;
                 mTvPositionMode.setText(R.string.has_been_set_position);
                 mIvEditPosition.setVisibility(View.INVISIBLE);
             } else if (startMode.compareTo("START_MODE_VALUE_EDIT_POSITION") == 0) {
-                getStartMode = true;
+                startModeSet = true;
                 mTvPositionMode.setText(R.string.reset_position);
                 mIvEditPosition.setVisibility(View.VISIBLE);
                 Bitmap markerBitmap = MarkerUtils.createMarkerBitmap(this, R.drawable.ic_map_pin_center);
@@ -650,7 +650,7 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
 
         // An Intent without extras, without START_MODE_KEY, or with any other value stops the
         // activity here. startMode is therefore non-null for every later compareTo.
-        if (!getStartMode) {
+        if (!startModeSet) {
             throw new RuntimeException("SavePosActivity: please set START_MODE_KEY");
         }
 
@@ -682,8 +682,8 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
     private ActionCallback cameraController = new ActionCallback() {
         @Override
         public void onAction() {
-            double latitude = MyApplication.getInstance().getMainManagerDeprecated().getLatitude();
-            double longitude = MyApplication.getInstance().getMainManagerDeprecated().getLongitude();
+            double latitude = MyApplication.getInstance().getLocationProvider().getLatitude();
+            double longitude = MyApplication.getInstance().getLocationProvider().getLongitude();
             // (0, 0) is treated as having no location fix; the camera then zooms fully out instead
             // of using defaultZoom.
             if (latitude == 0 && longitude == 0) {
@@ -701,19 +701,19 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
 
     @Override
     public void finish() {
-        Intent finishActivity;
+        Intent toCarIntent;
         // Every exit path (save, either exit-dialog button, back) ends here. New-position mode
         // always opens the to-car screen afterwards; edit mode does so only when the GPS_BAD flag
         // was set on start.
         if ("START_MODE_VALUE_NEW_POSITION".compareTo(startMode) == 0) {
             Class<?> cls = MapHelper.getToCarClass();
-            finishActivity = new Intent(this, cls);
-            startActivity(finishActivity);
+            toCarIntent = new Intent(this, cls);
+            startActivity(toCarIntent);
         } else if ("START_MODE_VALUE_EDIT_POSITION".compareTo(startMode) == 0
                 && gpsBad) {
             Class<?> cls = MapHelper.getToCarClass();
-            finishActivity = new Intent(this, cls);
-            startActivity(finishActivity);
+            toCarIntent = new Intent(this, cls);
+            startActivity(toCarIntent);
         }
 
         super.finish();

@@ -365,7 +365,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                     if(deviceIPark!=null) {
                         LastPosInfo lastPosInfo=deviceIPark.getLastPosInfo();
                         if(lastPosInfo!=null) {
-                            LatLng currentLatLng=new LatLng(MyApplication.getInstance().getMainManager().getLatitude(),MyApplication.getInstance().getMainManager().getLongitude());
+                            LatLng currentLatLng=new LatLng(MyApplication.getInstance().getLocationProvider().getLatitude(),MyApplication.getInstance().getLocationProvider().getLongitude());
                             if (this.googleMap == null) return;
                             this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, defaultZoom));
                             if (startMode.compareTo("START_MODE_VALUE_NEW_POSITION") == 0) {
@@ -595,11 +595,11 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             case R.id.fab_fullscreen:
                 PanelAnimator animator=new PanelAnimator();
                 if(!fullscreen) {
-                    animator.showPanels();
+                    animator.hidePanels();
                     fullscreen=true;
                 }
                 else {//panel showed
-                    animator.hidePanels();
+                    animator.showPanels();
                     fullscreen=false;
                 }
 
@@ -615,8 +615,8 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
     private ActionCallback centerOnDeviceAction=new ActionCallback() {
         @Override
         public void onAction() {
-            final double currentLatitude=MyApplication.getInstance().getMainManager().getLatitude();
-            final double currentLongitude=MyApplication.getInstance().getMainManager().getLongitude();
+            final double currentLatitude=MyApplication.getInstance().getLocationProvider().getLatitude();
+            final double currentLongitude=MyApplication.getInstance().getLocationProvider().getLongitude();
             // A 0,0 position is taken to mean no fix has arrived yet. In that case the camera
             // shows the whole world at zoom 0 instead of the default zoom.
             if(currentLatitude == 0 && currentLongitude==0)//means didn't get lat/lng before
@@ -787,8 +787,8 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
     private class PanelAnimator {
         private TranslateAnimation mapShowAnim;
         private TranslateAnimation mapHideAnim;
-        private TranslateAnimation operationHideAnim;
         private TranslateAnimation operationShowAnim;
+        private TranslateAnimation operationHideAnim;
 
         PanelAnimator() {
             // fillAfter keeps the map content at its final position once the slide ends.
@@ -800,10 +800,10 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             // The distance is the panel height plus a margin from 18.0f. For example, a 200-pixel
             // panel with a 54-pixel margin gives a 254-pixel move.
             final float operationTop=mViewOperationContent.getHeight()+ com.blankj.utilcode.util.ConvertUtils.dp2px(18.0f);
-            operationShowAnim = new  TranslateAnimation(0,0, 0,operationTop);
-            operationShowAnim.setInterpolator(new DecelerateInterpolator());
-            operationShowAnim.setDuration(350);
-            operationShowAnim.setAnimationListener((AnimationCallbacks)(animation)-> {
+            operationHideAnim = new  TranslateAnimation(0,0, 0,operationTop);
+            operationHideAnim.setInterpolator(new DecelerateInterpolator());
+            operationHideAnim.setDuration(350);
+            operationHideAnim.setAnimationListener((AnimationCallbacks)(animation)-> {
                 offsetViewsDown(operationTop, animation);
 
             });
@@ -812,15 +812,15 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             mapHideAnim.setDuration(350);
             mapHideAnim.setFillAfter(true);
             mapHideAnim.setAnimationListener((AnimationCallbacks)(animation)-> onHideAnimationEnd(animation));
-            operationHideAnim=new TranslateAnimation(0,0,mViewOperationContent.getHeight()+ com.blankj.utilcode.util.ConvertUtils.dp2px(18.0f),0f);
-            operationHideAnim.setInterpolator(new DecelerateInterpolator());
-            operationHideAnim.setDuration(350);
-            operationHideAnim.setAnimationListener((AnimationCallbacks)(animation)-> offsetViewsUp(operationTop, animation));
-            operationHideAnim.startNow();
+            operationShowAnim=new TranslateAnimation(0,0,mViewOperationContent.getHeight()+ com.blankj.utilcode.util.ConvertUtils.dp2px(18.0f),0f);
+            operationShowAnim.setInterpolator(new DecelerateInterpolator());
+            operationShowAnim.setDuration(350);
+            operationShowAnim.setAnimationListener((AnimationCallbacks)(animation)-> offsetViewsUp(operationTop, animation));
+            operationShowAnim.startNow();
         }
 
         /**
-         * The show animation has no fillAfter. At its end, the panel and both buttons are really
+         * The hide animation has no fillAfter. At its end, the panel and both buttons are really
          * moved down by the same distance so they do not snap back.
          */
         private void offsetViewsDown(float operationTop, Animation animation) {
@@ -849,18 +849,18 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             // nothing to do when the hide animation ends
         }
 
-        void showPanels() {
+        void hidePanels() {
             mMoclMapContent.getMapContent().startAnimation(mapShowAnim);
-            mViewOperationContent.startAnimation(operationShowAnim );
-            mFabFullscreen.startAnimation(operationShowAnim );
-            mFabMapCenter.startAnimation(operationShowAnim );
+            mViewOperationContent.startAnimation(operationHideAnim );
+            mFabFullscreen.startAnimation(operationHideAnim );
+            mFabMapCenter.startAnimation(operationHideAnim );
         }
 
-        void hidePanels() {
+        void showPanels() {
             mMoclMapContent.getMapContent().startAnimation(mapHideAnim);
-            mViewOperationContent.startAnimation(operationHideAnim);
-            mFabFullscreen.startAnimation(operationHideAnim);
-            mFabMapCenter.startAnimation(operationHideAnim);
+            mViewOperationContent.startAnimation(operationShowAnim);
+            mFabFullscreen.startAnimation(operationShowAnim);
+            mFabMapCenter.startAnimation(operationShowAnim);
 
         }
 

@@ -123,7 +123,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void onMapChosen(List options, DialogInterface dialog, int which) {
         mTvShowChooseMap.setText(((MapOption) options.get(which)).getLabelResId());
         SettingsInfo settings = SettingsStore.getInstance().getSettings();
-        settings.setMapToType(((MapOption) options.get(which)).getLabel());
+        settings.setMapToType(((MapOption) options.get(which)).getMapType());
         SettingsStore.getInstance().setSettings(settings);
     }
 

@@ -300,9 +300,9 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         if (device != null) {
             LastPosInfo lastPosInfo = device.getLastPosInfo();
             if (lastPosInfo != null) {
-                LatLng latLng = new LatLng(MyApplication.getInstance().getMainManager().getLatitude(), MyApplication.getInstance().getMainManager().getLongitude());
-                // The camera is centred on the main manager's coordinates. The car pin below goes
-                // at the saved position.
+                LatLng latLng = new LatLng(MyApplication.getInstance().getLocationProvider().getLatitude(), MyApplication.getInstance().getLocationProvider().getLongitude());
+                // The camera is centred on the location provider's coordinates. The car pin below
+                // goes at the saved position.
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, defaultZoom));
 
                 // The old pin is removed first, so calling this again after an edit leaves exactly
@@ -439,8 +439,8 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
     private ActionCallback mapCenterAction = new ActionCallback() {
         @Override
         public void onAction() {
-            double latitude = MyApplication.getInstance().getMainManagerDeprecated().getLatitude();
-            double longitude = MyApplication.getInstance().getMainManagerDeprecated().getLongitude();
+            double latitude = MyApplication.getInstance().getLocationProvider().getLatitude();
+            double longitude = MyApplication.getInstance().getLocationProvider().getLongitude();
             // Coordinates of (0, 0) are treated as "no fix": the camera shows the whole world at
             // zoom 0 instead of zooming in.
             if (latitude == 0 && longitude == 0) {

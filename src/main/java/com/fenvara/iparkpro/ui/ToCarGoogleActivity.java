@@ -216,11 +216,11 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
     private ActionCallback mapCenterAction = new ActionCallback() {
         @Override
         public void onAction() {
-            double n = MyApplication.getInstance().getMainManager().getLatitude();
-            double e = MyApplication.getInstance().getMainManager().getLongitude();
+            double latitude = MyApplication.getInstance().getLocationProvider().getLatitude();
+            double longitude = MyApplication.getInstance().getLocationProvider().getLongitude();
             // A position of exactly (0, 0) is treated as no fix. The camera then goes to (0, 0)
             // with zoom 0 instead of defaultZoom.
-            if (n == 0 && e == 0) {
+            if (latitude == 0 && longitude == 0) {
                 if (googleMap != null) {
                     googleMap.animateCamera(
                             CameraUpdateFactory.newCameraPosition(
@@ -230,7 +230,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                 }
             } else {
                 if (googleMap != null) {
-                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(n, e),
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude),
                             defaultZoom, 0f, 0f)));
                 }
             }
@@ -255,9 +255,9 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                 // The flag is flipped after the animation starts. While false, a click slides the
                 // panels down by y. While true, a click slides them back up.
                 if (fullscreen) {
-                    new OperationPanelAnimator().hidePanels();
-                } else {
                     new OperationPanelAnimator().showPanels();
+                } else {
+                    new OperationPanelAnimator().hidePanels();
                 }
                 fullscreen = !fullscreen;
                 break;
@@ -319,10 +319,10 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         }
     }
 
-    private void showTimePicker(int hour, int minute, TimePickListener init) {
+    private void showTimePicker(int hour, int minute, TimePickListener listener) {
         //選擇停車倒數時間
         TimePickerView pvTimer = new TimePickerBuilder(this, (date, v) ->
-                notifyTimeSelected(init, date, v)
+                notifyTimeSelected(listener, date, v)
         )
                 .setContentTextSize(20)
                 .setDividerColor(0xFFCCCCCC)
@@ -453,7 +453,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
 
         }
 
-        void showPanels() {
+        void hidePanels() {
             mMoclMapContent.getMapContent().startAnimation(mapHideAnim);
             mViewOperationContent.startAnimation(operationSlideDown);
             mFabFullscreen.startAnimation(operationSlideDown);
@@ -464,7 +464,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
             mIvTakePhoto.animate(durationMs, false);
         }
 
-        void hidePanels() {
+        void showPanels() {
             mMoclMapContent.getMapContent().startAnimation(mapRestoreAnim);
             mViewOperationContent.startAnimation(operationSlideUp);
             mFabFullscreen.startAnimation(operationSlideUp);
@@ -519,13 +519,13 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
     /**
      * Keeps only the hour and minute of the picked date. A null listener drops the pick.
      */
-    private static void notifyTimeSelected(TimePickListener init, Date date, View view) {
+    private static void notifyTimeSelected(TimePickListener listener, Date date, View view) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
-        if (init != null) {
-            init.onSelect(hour, minute);
+        if (listener != null) {
+            listener.onSelect(hour, minute);
         }
     }
 
@@ -612,11 +612,11 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
             LastPosInfo lastPosInfo = device.getLastPosInfo();
             if (lastPosInfo != null) {
                 if (googleMap != null) {
-                    double n = MyApplication.getInstance().getMainManager().getLatitude();
-                    double e = MyApplication.getInstance().getMainManager().getLongitude();
-                    // The camera centres on the current position from the main manager, not on the
-                    // saved pin.
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(n, e), defaultZoom));
+                    double latitude = MyApplication.getInstance().getLocationProvider().getLatitude();
+                    double longitude = MyApplication.getInstance().getLocationProvider().getLongitude();
+                    // The camera centres on the current position from the location provider, not on
+                    // the saved pin.
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), defaultZoom));
                     // Removes the previous pin first, so repeated calls after an edit leave only
                     // one marker.
                     if (marker != null) {
@@ -756,11 +756,11 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                                  double endLatitude,
                                  double endLongitude) {
         //這是算2個座標之間的距離
-        float[] arrayOfFloat = new float[1];
+        float[] results = new float[1];
         // distanceBetween writes the distance in metres into element 0, so a one-element array is
         // enough.
-        Location.distanceBetween(startLatitude, startLongitude, endLatitude, endLongitude, arrayOfFloat);
-        return arrayOfFloat[0];
+        Location.distanceBetween(startLatitude, startLongitude, endLatitude, endLongitude, results);
+        return results[0];
     }
 
     @SuppressLint("LogNotTimber")
@@ -808,7 +808,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
 
         Timber.i("onMapReady: %s", this.googleMap);
         // From here on onLocation updates the distance label. onDestroy clears this registration.
-        MyApplication.getInstance().getAppHelper().setLocationListener(this);
+        MyApplication.getInstance().getGoogleLocationProvider().setLocationListener(this);
         showLastPosInfo();
     }
 
@@ -865,7 +865,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         super.onDestroy();
         // Stops further ticks. A tick already running may still post its UI updates.
         countdownTimer.cancel(); //刪除時將定時器一起刪除
-        MyApplication.getInstance().getAppHelper().setLocationListener((
+        MyApplication.getInstance().getGoogleLocationProvider().setLocationListener((
                 GoogleLocationProvider.LocationListener) null);
     }
 

@@ -113,7 +113,7 @@ public class CrashReporter implements CrashHandler.CrashInterceptor {
     }
 
     // write crash info to file, return n/a
-    private void writeCrashFile(Thread thread, Throwable Ex) {
+    private void writeCrashFile(Thread thread, Throwable ex) {
         PrintWriter pw = null;
         try {
             // The crash log directory is the parent. A fixed name means each crash overwrites the
@@ -128,7 +128,7 @@ public class CrashReporter implements CrashHandler.CrashInterceptor {
 
             pw.println("-------------------------------------------------");
             pw.println("Thread: " + thread.toString());
-            pw.println("\n" + stackTraceOf(Ex));
+            pw.println("\n" + stackTraceOf(ex));
             pw.println("-------------------------------------------------");
         } catch (Throwable e) {
             // 忽略写入失败

@@ -32,7 +32,7 @@ public class SenderService extends IntentService {
     private String recipientAddress;
     private MailSettings mailSettings;
 
-    private boolean uploadDone;
+    private boolean dumpDone;
     private int mainThreadPid = 0;
 
     /**
@@ -48,7 +48,7 @@ public class SenderService extends IntentService {
     private String archiveLogs(AlraConfig config, String reportName, String reportVer) {
         // This is reset before the dump starts, so the wait below waits for this dump's callback
         // and not an earlier one.
-        uploadDone = false;
+        dumpDone = false;
 
         Context mContext = getApplicationContext();
         String deviceInfo = this.getDeviceInfo(mContext);
@@ -80,10 +80,10 @@ public class SenderService extends IntentService {
             config.getStoragePaths().getCurLogDir() + "/cur_logs.txt",
             new LogcatDumper.DumpCallback() {
                 @Override
-                public void onSuccess() { uploadDone = true; }
+                public void onSuccess() { dumpDone = true; }
 
                 @Override
-                public void onFailure() { uploadDone = true; }
+                public void onFailure() { dumpDone = true; }
             }
         );
 
@@ -92,20 +92,20 @@ public class SenderService extends IntentService {
         // Either callback ends the wait. Each pass sleeps 1 s and the loop breaks once max drops
         // below 0, so there are at most 11 sleeps. After a timeout, archiving goes on with
         // whatever the dump has written.
-        while (!isUploadDone()) {
+        while (!isDumpDone()) {
             SystemClock.sleep(1000);
             max--;
             if (max < 0) break;
         }
 
         // 将日志和设备信息都归档到一个zip包中
-        String TARGET_ZIP = mContext.getCacheDir().getAbsolutePath() + "/" +
+        String targetZip = mContext.getCacheDir().getAbsolutePath() + "/" +
                 reportName + "(" + reportVer + ")" +
                 new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date()) + ".zip";
 
-        new ZipCompressor(TARGET_ZIP).compress(config.getStoragePaths().getLogDir(), Deflater.BEST_COMPRESSION);
+        new ZipCompressor(targetZip).compress(config.getStoragePaths().getLogDir(), Deflater.BEST_COMPRESSION);
 
-        return TARGET_ZIP;
+        return targetZip;
     }
 
     // 发送报告
@@ -134,7 +134,7 @@ public class SenderService extends IntentService {
     }
 
     // 检查导出是否结束
-    private boolean isUploadDone() { return uploadDone; }
+    private boolean isDumpDone() { return dumpDone; }
 
 
     private void showToast(CharSequence text, int length) {

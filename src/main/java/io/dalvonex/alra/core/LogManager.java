@@ -93,12 +93,12 @@ public class LogManager {
      * Type 8 uses external storage, type 16 internal storage, and any other type throws. For 8 and
      * 16, type changes only after all three holders are set.
      */
-    public void setLogType(int TYPE, Context context) {
+    public void setLogType(int type, Context context) {
         // Type 2 is recorded in the type field before it throws.
-        if (TYPE == 2) {
-            this.type = TYPE;
-            throw new UnsupportedOperationException("This TYPE : " + TYPE + "is unsupported.");
-        } else if (TYPE == 8) {
+        if (type == 2) {
+            this.type = type;
+            throw new UnsupportedOperationException("This TYPE : " + type + "is unsupported.");
+        } else if (type == 8) {
             File crashLog = externalLogDir(AppContext.getContext().getApplicationContext(), "crash");
             File workflowLog = externalLogDir(AppContext.getContext().getApplicationContext(), "workflow");
             File curLog = externalLogDir(AppContext.getContext().getApplicationContext(), "curlog");
@@ -112,16 +112,16 @@ public class LogManager {
             this.crashLogsFiles.setLogFile(crashLog);
             this.workflowLogsFiles.setLogFile(workflowLog);
             this.curLogsFiles.setLogFile(curLog);
-            this.type = TYPE;
+            this.type = type;
             return;
-        } else if (TYPE == 16) {
+        } else if (type == 16) {
             this.crashLogsFiles.setLogFile(internalLogDir(AppContext.getContext().getApplicationContext(), "crash"));
             this.workflowLogsFiles.setLogFile(internalLogDir(AppContext.getContext().getApplicationContext(), "workflow"));
             this.curLogsFiles.setLogFile(internalLogDir(AppContext.getContext().getApplicationContext(), "curlog"));
-            this.type = TYPE;
+            this.type = type;
             return;
         }
-        throw new UnsupportedOperationException("This TYPE : " + TYPE + "is unsupported.");
+        throw new UnsupportedOperationException("This TYPE : " + type + "is unsupported.");
     }
 
     /**

@@ -125,7 +125,7 @@ public class BleScanWorker extends StatefulWorker implements ScanTimer.Callback,
 
     @Override
     public void onWork() {
-        Log.d("BleScannerWorker", "onWorkDuration: " + " duration=" + timer.getSleepDuration() + "------------------------------------------------------");
+        Log.d("BleScannerWorker", "onWorkDuration: " + " duration=" + timer.getWorkDuration() + "------------------------------------------------------");
         // Reset at the start of each phase. onSleep reads the count at the end of the phase.
         resultCounter.reset();
         BluetoothLeScanner scanner = BluetoothUtils.getBluetoothLeScanner(context);
@@ -148,7 +148,7 @@ public class BleScanWorker extends StatefulWorker implements ScanTimer.Callback,
 
     @Override
     public void onSleep() {
-        Log.d("BleScannerWorker", "onSleepDuration: duration=" + timer.getWorkDuration() + "------------------------------------------------------");
+        Log.d("BleScannerWorker", "onSleepDuration: duration=" + timer.getSleepDuration() + "------------------------------------------------------");
 
         BluetoothLeScanner scanner = BluetoothUtils.getBluetoothLeScanner(context);
         if (scanner != null) {

@@ -14,20 +14,20 @@ public class ScanTimer extends Handler {
     private static final int MESSAGE_ID_ON_SLEEP = 4;
 
     /**
-     * The scan runs for sleepDuration (7000 ms) before onSleep, then pauses for workDuration (1000
+     * The scan runs for workDuration (7000 ms) before onSleep, then pauses for sleepDuration (1000
      * ms), so one cycle takes 8 s.
      */
-    private int workDuration = 1000;
+    private int sleepDuration = 1000;
 
-    private int sleepDuration = 7 * 1000;
+    private int workDuration = 7 * 1000;
 
-
-    public int getSleepDuration() {
-        return sleepDuration;
-    }
 
     public int getWorkDuration() {
         return workDuration;
+    }
+
+    public int getSleepDuration() {
+        return sleepDuration;
     }
 
     private Callback callback;
@@ -55,7 +55,7 @@ public class ScanTimer extends Handler {
     private void scheduleSleep() {
         // Removing first keeps at most one sleep message pending.
         removeMessages(MESSAGE_ID_ON_SLEEP);
-        sendEmptyMessageDelayed(MESSAGE_ID_ON_SLEEP, sleepDuration);
+        sendEmptyMessageDelayed(MESSAGE_ID_ON_SLEEP, workDuration);
     }
 
     private void sleepNow() {
@@ -72,7 +72,7 @@ public class ScanTimer extends Handler {
         if (msg.what == MESSAGE_ID_ON_SLEEP) {
             callback.onSleep();
             removeMessages(MESSAGE_ID_ON_WORK);
-            sendEmptyMessageDelayed(MESSAGE_ID_ON_WORK, workDuration);
+            sendEmptyMessageDelayed(MESSAGE_ID_ON_WORK, sleepDuration);
         }
     }
 

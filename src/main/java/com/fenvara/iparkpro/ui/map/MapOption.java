@@ -6,16 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapOption {
-    private final String label;
+    private final String mapType;
     private final int labelResId;
 
-    public MapOption(String label, int labelResId) {
-        this.label = label;
+    public MapOption(String mapType, int labelResId) {
+        this.mapType = mapType;
         this.labelResId = labelResId;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getMapType() {
+        return this.mapType;
     }
 
     public int getLabelResId() {
@@ -24,7 +24,7 @@ public class MapOption {
 
     /**
      * Returns null, not an empty array, for a null or empty list. Labels come from labelResId
-     * resolved through context, not from label, and keep the list order.
+     * resolved through context, not from mapType, and keep the list order.
      */
     public static String[] toLabels(Context context, List<MapOption> mapTypes) {
         if (mapTypes == null) {
