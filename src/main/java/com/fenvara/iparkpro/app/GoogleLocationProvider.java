@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
@@ -72,7 +73,7 @@ public class GoogleLocationProvider extends LocationCallback implements Location
         if (!isStarted()) {
             // successCode is compared with ConnectionResult.SUCCESS. Any other code shows the
             // unsupported message and leaves started false, so a later call tries again.
-            int successCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+            int successCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             //if google location is available
             if (successCode == ConnectionResult.SUCCESS) {
                 // Removing first keeps this callback from being registered twice.
@@ -88,7 +89,7 @@ public class GoogleLocationProvider extends LocationCallback implements Location
                         R.string.common_google_play_services_unsupported_text,
                         context.getResources().getString(R.string.app_name)));
             }
-            AppLogger.info("start: %s", com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorString(
+            AppLogger.info("start: %s", GoogleApiAvailability.getInstance().getErrorString(
                     successCode));
         }
     }

@@ -44,6 +44,7 @@ import com.fenvara.iparkpro.ui.event.IParkEvent;
 import com.fenvara.iparkpro.util.AppLogger;
 import com.fenvara.iparkpro.util.LogSwitch;
 import com.fenvara.iparkpro.util.NotificationHelper;
+import com.google.common.primitives.Bytes;
 import com.orhanobut.logger.Logger;
 
 import io.dalvonex.alra.Alra;
@@ -158,7 +159,7 @@ public class MyApplication extends Application {
         byte[] manufacturerSpecificData = scanRecord.getManufacturerSpecificData().valueAt(0);
         int manufacturerId = scanRecord.getManufacturerSpecificData().keyAt(0);
         // Prepend the manufacturer id (little endian) to the manufacturer data
-        byte[] data = com.google.common.primitives.Bytes.concat(new byte[]{(byte) (manufacturerId & 0xFF), (byte) (((manufacturerId >> 8) & 0xFF))}, manufacturerSpecificData);
+        byte[] data = Bytes.concat(new byte[]{(byte) (manufacturerId & 0xFF), (byte) (((manufacturerId >> 8) & 0xFF))}, manufacturerSpecificData);
 
         this.deviceScanAnalyzer.parse(device, rssi, data, this.deviceSignListener);
 
@@ -196,7 +197,7 @@ public class MyApplication extends Application {
         AppLogger.addListener(new AppLogger.Listener() {
             @Override
             protected void onLog(int priority, String tag, String msg, Throwable tr) {
-                // Only INFO and higher priorities reach LogSink; VERBOSE and DEBUG stay with
+                // Only INFO and higher priorities reach Logger; VERBOSE and DEBUG stay with
                 // AppLogger.
                 if (priority != Log.VERBOSE && priority != Log.DEBUG) {
                     Logger.log(priority, tag, msg, tr);

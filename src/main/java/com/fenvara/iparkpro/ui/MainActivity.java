@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.iparkpro.R;
 import com.fenvara.ble.BluetoothUtils;
@@ -323,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
             }
 
             private static void onPermissionDialogDismiss(DialogInterface dialog) {
-                com.blankj.utilcode.util.AppUtils.exitApp();
+                AppUtils.exitApp();
             }
 
             private static void onPermissionCancel(DialogInterface dialog, int which) {
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
             }
 
             private static void onPermissionOk(DialogInterface dialog, int which) {
-                com.blankj.utilcode.util.AppUtils.launchAppDetailsSettings();
+                AppUtils.launchAppDetailsSettings();
                 dialog.dismiss();
             }
         }).request();

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import butterknife.BindView;
@@ -28,6 +29,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
@@ -112,9 +116,9 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
         setContentView(R.layout.activity_save_pos_google);
         ButterKnife.bind(this);
         boolean startModeVerified=false;
-        com.blankj.utilcode.util.BarUtils.setStatusBarColor(this, getResources().getColor(R.color.titlebar),false);
-        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.layout_content));
-        com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this,true);
+        BarUtils.setStatusBarColor(this, getResources().getColor(R.color.titlebar),false);
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.layout_content));
+        BarUtils.setStatusBarLightMode(this,true);
         Bundle extra=getIntent().getExtras();
         if (extra != null) {
             startMode=extra.getString("START_MODE_KEY","");
@@ -306,7 +310,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
      */
     private void ensureLocationPermission() {
         //permission
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtils.permission(new String[]{PermissionConstants.LOCATION}).request();
             return;
         }
@@ -677,7 +681,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                         // Every picked image is copied to the same fixed name. A new pick
                         // overwrites the previous one, and the stored name never changes.
                         File dest=getPhotoFile("pick_image_only_one");
-                        if(!com.blankj.utilcode.util.FileUtils.copy(src,dest))
+                        if(!FileUtils.copy(src,dest))
                             throw new IOException("onActivityResult: copy error!");
                         photoUri=Uri.fromFile(dest);
                         Bitmap bitmap=BitmapUtils.loadBitmap(SavePosGoogleActivity.this,photoUri);
@@ -799,7 +803,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             mapShowAnim.setAnimationListener((AnimationCallbacks)(animation)-> onMapSlideEnd(animation));
             // The distance is the panel height plus a margin from 18.0f. For example, a 200-pixel
             // panel with a 54-pixel margin gives a 254-pixel move.
-            final float operationTop=mViewOperationContent.getHeight()+ com.blankj.utilcode.util.ConvertUtils.dp2px(18.0f);
+            final float operationTop=mViewOperationContent.getHeight()+ ConvertUtils.dp2px(18.0f);
             operationHideAnim = new  TranslateAnimation(0,0, 0,operationTop);
             operationHideAnim.setInterpolator(new DecelerateInterpolator());
             operationHideAnim.setDuration(350);
@@ -812,7 +816,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             mapHideAnim.setDuration(350);
             mapHideAnim.setFillAfter(true);
             mapHideAnim.setAnimationListener((AnimationCallbacks)(animation)-> onHideAnimationEnd(animation));
-            operationShowAnim=new TranslateAnimation(0,0,mViewOperationContent.getHeight()+ com.blankj.utilcode.util.ConvertUtils.dp2px(18.0f),0f);
+            operationShowAnim=new TranslateAnimation(0,0,mViewOperationContent.getHeight()+ ConvertUtils.dp2px(18.0f),0f);
             operationShowAnim.setInterpolator(new DecelerateInterpolator());
             operationShowAnim.setDuration(350);
             operationShowAnim.setAnimationListener((AnimationCallbacks)(animation)-> offsetViewsUp(operationTop, animation));

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.blankj.utilcode.util.BarUtils;
 import com.iparkpro.R;
 import com.fenvara.iparkpro.app.MyApplication;
 import com.fenvara.iparkpro.data.DeviceRepository;
@@ -74,11 +75,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         ButterKnife.bind(this);
 
-        com.blankj.utilcode.util.BarUtils.setStatusBarColor(this, getResources().getColor(R.color.titlebar), false);
+        BarUtils.setStatusBarColor(this, getResources().getColor(R.color.titlebar), false);
 
-        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(this.findViewById(R.id.layout_content));
+        BarUtils.addMarginTopEqualStatusBarHeight(this.findViewById(R.id.layout_content));
 
-        com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
 
 
         refreshViews();

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.blankj.utilcode.util.ScreenUtils;
 import com.iparkpro.R;
 
 public class SplashActivity extends AppCompatActivity {
@@ -16,7 +17,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        com.blankj.utilcode.util.ScreenUtils.setFullScreen(this);
+        ScreenUtils.setFullScreen(this);
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
@@ -35,6 +36,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.blankj.utilcode.util.BarUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.iparkpro.R;
 import com.fenvara.iparkpro.app.CountdownTimer;
@@ -55,6 +57,7 @@ import com.fenvara.iparkpro.widget.ActionCallback;
 import com.fenvara.iparkpro.widget.MapOffsetConstrainLayout;
 import com.fenvara.iparkpro.widget.MarkerUtils;
 import com.fenvara.iparkpro.widget.SmallBigImageView;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -200,9 +203,9 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         // countdown task.
         ButterKnife.bind(this);
         // 处理沉浸式 状态栏 和 底部导航栏
-        com.blankj.utilcode.util.BarUtils.setStatusBarColor(this, getResources().getColor(R.color.titlebar), false);
-        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.layout_content));
-        com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this, true);
+        BarUtils.setStatusBarColor(this, getResources().getColor(R.color.titlebar), false);
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.layout_content));
+        BarUtils.setStatusBarLightMode(this, true);
 
         initViews(savedInstanceState);
 
@@ -222,7 +225,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         mMoclMapContent.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int nLeft, int nTop, int nRight, int nBottom, int oLeft, int oTop, int oRight, int oBottom) {
-                timber.log.Timber.e("mMoclMapContent.onLayoutChange: \no=%s\nn=%s", "onLayoutChange: nLeft=" + nLeft + ",nTop=" + nTop + ",nRight=" + nRight + ",nBottom=" + nBottom, "onLayoutChange: oLeft=" + oLeft + ",oTop=" + oTop + ",oRight=" + oRight + ",oBottom=" + oBottom);
+                Timber.e("mMoclMapContent.onLayoutChange: \no=%s\nn=%s", "onLayoutChange: nLeft=" + nLeft + ",nTop=" + nTop + ",nRight=" + nRight + ",nBottom=" + nBottom, "onLayoutChange: oLeft=" + oLeft + ",oTop=" + oTop + ",oRight=" + oRight + ",oBottom=" + oBottom);
             }
         });
 
@@ -246,7 +249,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         if (!isLaidOut || layoutInitialized) {
             return;
         }
-        timber.log.Timber.d("initView: OnLayoutChangeListener mRlOperationContent.height=%d", mViewOperationContent.getHeight());
+        Timber.d("initView: OnLayoutChangeListener mRlOperationContent.height=%d", mViewOperationContent.getHeight());
         // A new animator is built here because its offsets depend on measured heights, which are 0
         // before the first layout.
         new FloatingPanelAnimator().resetWithoutAnimation();
@@ -319,7 +322,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                 locationMarker = aMap.addMarker(atCarMarker);
 
                 String fileName = lastPosInfo.getLastPhotoFileName();
-                timber.log.Timber.d("showLastPosInfo: fileName=%s, floor=%s", fileName, lastPosInfo.getLastFloor());
+                Timber.d("showLastPosInfo: fileName=%s, floor=%s", fileName, lastPosInfo.getLastFloor());
                 if (fileName != null) {
                     lastPhotoUri = Uri.fromFile(getPhotoFile(fileName));
                     try {
@@ -331,7 +334,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                         mLlClickPhoto.setEnabled(true);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        timber.log.Timber.e(e, "showLastPosInfo: FileNotFoundException");
+                        Timber.e(e, "showLastPosInfo: FileNotFoundException");
                         mLlClickPhoto.setEnabled(false);
                         showPhotoAndFloor(null, lastPosInfo.getLastFloor());
                     }
@@ -341,11 +344,11 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                 }
             } else {
                 mLlClickPhoto.setEnabled(false);
-                timber.log.Timber.e("showLastPosInfo: lastPosInfo=null");
+                Timber.e("showLastPosInfo: lastPosInfo=null");
             }
         } else {
             mLlClickPhoto.setEnabled(false);
-            timber.log.Timber.e("showLastPosInfo: getBindDevice=null");
+            Timber.e("showLastPosInfo: getBindDevice=null");
         }
 
         // Reapplied on every call so the panel matches photoShown. The touch listener is set again
@@ -362,7 +365,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
             // INVISIBLE keeps the view's space in the layout.
             mIvTakePhoto.setVisibility(View.INVISIBLE);
         }
-        timber.log.Timber.d("showImageFloor: floor is null = %b |%s|", floor == null, floor);
+        Timber.d("showImageFloor: floor is null = %b |%s|", floor == null, floor);
         // A null or empty floor hides the badge and drops its background. The text is still
         // cleared so an earlier floor does not remain.
         if (floor == null || floor.isEmpty()) {
@@ -432,7 +435,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         // Only a confirmed edit reloads the pin, photo and floor.
         if (requestCode == REQUEST_CODE_EDIT && resultCode == RESULT_OK) {
             showLastPosInfo();
-            timber.log.Timber.i("onActivityResult: requestCode=%d, resultCode=%d REQUEST_CODE_EDIT", requestCode, resultCode);
+            Timber.i("onActivityResult: requestCode=%d, resultCode=%d REQUEST_CODE_EDIT", requestCode, resultCode);
         }
     }
 
@@ -630,7 +633,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                         result *= 1.0936133;
                     } else {
                         // An unrecognised unit still shows the metres value.
-                        timber.log.Timber.e("onMyLocationChange: UNKNOWN unit=%s", unit);
+                        Timber.e("onMyLocationChange: UNKNOWN unit=%s", unit);
                     }
                     mTvDistance.setText(String.valueOf((long) result));
                 }
@@ -653,7 +656,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                     }
                 }
                 if (lastPosInfo == null) {
-                    timber.log.Timber.e("onOperationBtnClick(ll_click_to_car): lastPosInfo=null");
+                    Timber.e("onOperationBtnClick(ll_click_to_car): lastPosInfo=null");
                 }
                 break;
             case R.id.cl_parking_time:
@@ -669,7 +672,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                                     // 86,340,000 ms, which fits. For example, 1 h 30 min gives
                                     // (3600 + 1800) * 1000 = 5,400,000 ms.
                                     long timeMs = (hour * 60 * 60 + min * 60) * 1000;
-                                    timber.log.Timber.i("onTimePicker: hour=%s,min=%s,totalMs=%s", hour, min, timeMs);
+                                    Timber.i("onTimePicker: hour=%s,min=%s,totalMs=%s", hour, min, timeMs);
                                     // A zero duration cancels any running countdown instead of
                                     // starting one that has already ended.
                                     if (timeMs != 0) {
@@ -686,7 +689,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
 									// This check runs after the countdown is saved, so the choice
 									// is kept even if notifications are off.
 									if (!NotificationPermissions.areNotificationsEnabled(this)) {
-										new androidx.appcompat.app.AlertDialog.Builder(this)
+										new AlertDialog.Builder(this)
 											.setMessage(R.string.please_enable_notifications)
 											.setPositiveButton(R.string.ok, (dialog, which) -> openNotificationSettings(dialog, which))
 											.show();

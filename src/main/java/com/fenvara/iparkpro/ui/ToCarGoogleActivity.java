@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -30,6 +31,7 @@ import butterknife.OnClick;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -569,12 +571,12 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         setContentView(R.layout.activity_to_car_google);
         ButterKnife.bind(this);
 
-        com.blankj.utilcode.util.BarUtils.setStatusBarColor(this,
+        BarUtils.setStatusBarColor(this,
                 getResources().getColor(R.color.titlebar), false);
         View contentLayout = findViewById(R.id.layout_content);
 
-        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(contentLayout);
-        com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this, true);
+        BarUtils.addMarginTopEqualStatusBarHeight(contentLayout);
+        BarUtils.setStatusBarLightMode(this, true);
         initView(savedInstanceState);
         countdownTimer = new Timer(); //建立一個新的計數器
         // A delay of 0 gives the first tick right away, so the labels fill in without waiting a
@@ -715,7 +717,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a confirmed edit from onEditClick redraws the pin, photo and floor.
@@ -740,7 +742,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
     private void requestLocationPermission() {
         // Without fine location, asks for the location permission group. Otherwise enables the map
         // feature as soon as the map exists.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             PermissionUtils.permission(new String[]{PermissionConstants.LOCATION}).request();
 

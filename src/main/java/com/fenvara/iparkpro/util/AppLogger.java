@@ -12,6 +12,7 @@ import com.orhanobut.logger.PrettyFormatStrategy;
 
 import io.dalvonex.alra.core.LogManager;
 import io.dalvonex.alra.core.handlers.storage.LogFileConfig;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public class AppLogger {
     public static void init(boolean isDebug) {
 
         if (initialized) {
-            timber.log.Timber.e("Error! Logs.init() called more than once, Won't do anything more.");
+            Timber.e("Error! Logs.init() called more than once, Won't do anything more.");
             return;
         }
 

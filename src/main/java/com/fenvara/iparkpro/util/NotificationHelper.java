@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.AppUtils;
@@ -38,7 +39,7 @@ public class NotificationHelper {
         // one therefore updates the extras seen by every notification holding that PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(Utils.getApp(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
 
                 .setContentTitle((CharSequence) title)
                 .setSmallIcon(R.mipmap.ic_notification_small)
@@ -82,7 +83,7 @@ public class NotificationHelper {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(Utils.getApp(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
 
                 .setContentTitle((CharSequence) title)
                 .setSmallIcon(R.mipmap.ic_notification_small)
