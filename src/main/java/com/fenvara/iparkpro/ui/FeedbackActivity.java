@@ -26,9 +26,6 @@ public class FeedbackActivity extends AppCompatActivity {
     @BindView(R.id.et_content)
     EditText mEtContent;
 
-    private void doNothing() {
-    }
-
     @OnClick(R.id.rl_back)
     public void onBack() {
         finish();
@@ -43,7 +40,6 @@ public class FeedbackActivity extends AppCompatActivity {
         BarUtils.setStatusBarColor(this, getResources().getColor(R.color.titlebar), false);
         BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.layout_content));
         BarUtils.setStatusBarLightMode(this, true);
-        doNothing();
     }
 
     /**

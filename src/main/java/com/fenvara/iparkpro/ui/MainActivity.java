@@ -5,8 +5,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -137,8 +139,8 @@ public class MainActivity extends AppCompatActivity implements EventListener {
     private void openLocationSettings(Context context, DialogInterface dialog, int which) {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-            intent.setFlags(268435456);
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -210,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
         mRlClickTakeMeToCar.setVisibility(View.INVISIBLE);
         mIvBluetoothState.setImageDrawable(null);
         mTvBluetoothState.setText(getResources().getString(R.string.bluetooth_connecting));
-        mTvBluetoothState.setTextColor(-1);
+        mTvBluetoothState.setTextColor(Color.WHITE);
         mRlContentBluetoothState.setBackgroundResource(R.drawable.border_solid_round_max_bluetooth_connected);
     }
 
@@ -222,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
         mRlClickTakeMeToCar.setVisibility(View.INVISIBLE);
         mIvBluetoothState.setImageResource(R.drawable.ic_tick);
         mTvBluetoothState.setText(getResources().getString(R.string.bluetooth_connected));
-        mTvBluetoothState.setTextColor(-1);
+        mTvBluetoothState.setTextColor(Color.WHITE);
         mRlContentBluetoothState.setBackgroundResource(R.drawable.border_solid_round_max_bluetooth_connected);
     }
 
@@ -252,8 +254,8 @@ public class MainActivity extends AppCompatActivity implements EventListener {
         mRlClickBluetoothState.setClickable(true);
         mRlClickBluetoothState.setOnClickListener(view -> enableBluetooth(view));
         ringAnimator.setDuration(1200);
-        ringAnimator.setRepeatCount(-1);
-        ringAnimator.setRepeatMode(2);
+        ringAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        ringAnimator.setRepeatMode(ValueAnimator.REVERSE);
         ringAnimator.start();
     }
 
@@ -300,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        scanChecker = new BleScanChecker(this, BluetoothUtils.getBluetoothAdapter(this), (LocationManager) getSystemService("location"));
+        scanChecker = new BleScanChecker(this, BluetoothUtils.getBluetoothAdapter(this), (LocationManager) getSystemService(Context.LOCATION_SERVICE));
         initViews();
         // Each registration here is undone in onDestroy. Adding one without the other keeps this
         // activity referenced after it is destroyed.
@@ -320,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
             @Override
             public void onDenied(List<String> deniedForever, List<String> denied) {
                 String message = getResources().getString(R.string.please_grant_app_permissions) + "\n- " + getResources().getString(R.string.please_grant_app_permissions_camera) + "\n- " + getResources().getString(R.string.please_grant_app_permissions_location) + "\n- " + getResources().getString(R.string.please_grant_app_permissions_storage);
-                new AlertDialog.Builder(MainActivity.this).setMessage(message).setPositiveButton(R.string.ok, (dialog, which) -> onPermissionOk(dialog, which)).setNegativeButton(R.string.cancel, (dialog, which) -> onPermissionCancel(dialog, which)).setOnDismissListener((DialogInterface.OnDismissListener) dialog -> onPermissionDialogDismiss(dialog)).show();
+                new AlertDialog.Builder(MainActivity.this).setMessage(message).setPositiveButton(R.string.ok, (dialog, which) -> onPermissionOk(dialog, which)).setNegativeButton(R.string.cancel, (dialog, which) -> onPermissionCancel(dialog, which)).setOnDismissListener(dialog -> onPermissionDialogDismiss(dialog)).show();
             }
 
             private static void onPermissionDialogDismiss(DialogInterface dialog) {

@@ -340,11 +340,6 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
         showFloor(selectedFloor);
     }
 
-    private void setFloorLabel(String selectedFloor) {
-        floor = selectedFloor;
-        showFloor(selectedFloor);
-    }
-
     private void showExitDialog() {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.save_parking_position)
@@ -528,7 +523,7 @@ public class SavePosActivity extends BaseCheckActivity implements AMap.OnMapLoad
                 // The photo is reopened from the pictures directory by the URI's last path
                 // segment, not read through the URI handed to the camera.
                 showPhoto(BitmapUtils.loadBitmap(this, Uri.fromFile(getPictureFile(photoUri.getLastPathSegment()))));
-                showFloorPicker(this::setFloorLabel);
+                showFloorPicker(this::setFloor);
             } catch (IOException e) {
                 e.printStackTrace();
                 Timber.e(e, "onActivityResult: requestCode=%d, resultCode=%d", requestCode, resultCode);

@@ -142,7 +142,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                     playGpsBadSound();
                     new AlertDialog.Builder( this )
                             .setMessage( R.string.gps_accuracy_bad_prompt )
-                            .setPositiveButton( R.string.gps_ok,SavePosGoogleActivity::dismissGpsPrompt )
+                            .setPositiveButton( R.string.gps_ok,SavePosGoogleActivity::dismissDialog )
                             .show();
                 }
                 startModeVerified=true;//start mode verified
@@ -227,9 +227,6 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
             floor=null;
         }
     }
-    private static  void dismissDialogOnCancel(DialogInterface dialog, int which) {
-        dialog.dismiss();
-    }
 
 
     /**
@@ -311,7 +308,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
     private void ensureLocationPermission() {
         //permission
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            PermissionUtils.permission(new String[]{PermissionConstants.LOCATION}).request();
+            PermissionUtils.permission(PermissionConstants.LOCATION).request();
             return;
         }
         if (googleMap != null) {
@@ -328,7 +325,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
         releaseMediaPlayer();
         mediaPlayer = new MediaPlayer();
         Uri uri = Uri.parse("android.resource://"
-                + getPackageName() + "/2131558400");
+                + getPackageName() + "/" + R.raw.beep);
         try {
             mediaPlayer.setDataSource(this, uri);
             mediaPlayer.prepare();
@@ -452,16 +449,16 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
 
         OptionsPickerView<PickerTextItem> pvOptions = new OptionsPickerBuilder( this, (options1, option2, options3, v) -> onFloorPicked(listener, options1Items, options1, option2, options3, v) )
                 .setContentTextSize( 20 )
-                .setDividerColor( 0xffcccccc )
+                .setDividerColor( Color.LTGRAY )
                 .setSelectOptions( 3 )
-                .setBgColor( 0xffffffff )
+                .setBgColor( Color.WHITE )
                 .setTitleBgColor( Color.parseColor( "#FAC8C8C8" ) )
                 .setTitleColor( getResources().getColor( R.color.colorPrimary ) )
                 .setCancelColor( getResources().getColor( R.color.colorPrimary ) )
                 .setSubmitColor( getResources().getColor( R.color.colorPrimary ) )
                 .setCancelText( getResources().getString( R.string.cancel ) )
                 .setSubmitText( getResources().getString( R.string.ok ) )
-                .setTextColorCenter(0xff000000)
+                .setTextColorCenter(Color.BLACK)
                 .isRestoreItem(true)
                 .isCenterLabel(false)
                 .setOutSideColor( 0 )
@@ -484,17 +481,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
     }
 
 
-
-    private static void dismissGpsPrompt(DialogInterface dialog, int which) {
-        dialog.dismiss();
-    }
-
-
     private void setSelectedFloor(String floor) {
-        this.floor=floor;
-        showFloor(floor);
-    }
-    private void setPickedFloor(String floor) {
         this.floor=floor;
         showFloor(floor);
     }
@@ -575,7 +562,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
              .setTitle(R.string.take_photo)
              .setItems(new
                              String[]{getResources().getString(R.string.camera),getResources().getString(R.string.photo_library),getResources().getString(R.string.remove_photo)}
-                     , this::onPhotoOptionClicked) .setNegativeButton(R.string.cancel,SavePosGoogleActivity::dismissDialogOnCancel)
+                     , this::onPhotoOptionClicked) .setNegativeButton(R.string.cancel,SavePosGoogleActivity::dismissDialog)
             .show();
         }
         else {
@@ -656,7 +643,7 @@ public class SavePosGoogleActivity extends  BaseCheckActivity implements OnMapRe
                         photoUri = cameraPhotoUri;
                         Bitmap bitmap= BitmapUtils.loadBitmap(SavePosGoogleActivity.this,Uri.fromFile(getPhotoFile(photoUri.getLastPathSegment())));
                         showPhotoPreview(bitmap);
-                        showFloorPicker(this::setPickedFloor);
+                        showFloorPicker(this::setSelectedFloor);
                     }
                 }catch (IOException e) {
                     e.printStackTrace();

@@ -96,16 +96,16 @@ public class SettingsActivity extends AppCompatActivity {
         List<String> types = MapNavigator.getAvailableMapTypes(this);
         List<MapOption> options = new ArrayList<>();
 
-        if (types.contains("MAP_BAIDU")) {
-            options.add(new MapOption("MAP_BAIDU", R.string.baidu_map));
+        if (types.contains(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_BAIDU)) {
+            options.add(new MapOption(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_BAIDU, R.string.baidu_map));
         }
 
-        if (types.contains("MAP_AMAP")) {
-            options.add(new MapOption("MAP_AMAP", R.string.gaode_map));
+        if (types.contains(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_AMAP)) {
+            options.add(new MapOption(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_AMAP, R.string.gaode_map));
         }
 
-        if (types.contains("MAP_GOOGLE")) {
-            options.add(new MapOption("MAP_GOOGLE", R.string.google_map));
+        if (types.contains(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_GOOGLE)) {
+            options.add(new MapOption(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_GOOGLE, R.string.google_map));
         }
 
         // With no map app installed no dialog appears and the saved choice is left as it was.
@@ -121,10 +121,10 @@ public class SettingsActivity extends AppCompatActivity {
      * which is a row index into the same options list the labels were built from, so the two lists
      * must stay in step.
      */
-    private void onMapChosen(List options, DialogInterface dialog, int which) {
-        mTvShowChooseMap.setText(((MapOption) options.get(which)).getLabelResId());
+    private void onMapChosen(List<MapOption> options, DialogInterface dialog, int which) {
+        mTvShowChooseMap.setText(options.get(which).getLabelResId());
         SettingsInfo settings = SettingsStore.getInstance().getSettings();
-        settings.setMapToType(((MapOption) options.get(which)).getMapType());
+        settings.setMapToType(options.get(which).getMapType());
         SettingsStore.getInstance().setSettings(settings);
     }
 
@@ -149,11 +149,11 @@ public class SettingsActivity extends AppCompatActivity {
         switch (which) {
             case 0:
                 mTvShowDistanceUnit.setText(R.string.kilometer_unit);
-                settings.setDistanceUnit("KILOMETER");
+                settings.setDistanceUnit(SettingsInfo.DISTANCE_UNIT_KILOMETER);
                 break;
             case 1:
                 mTvShowDistanceUnit.setText(R.string.mile_unit);
-                settings.setDistanceUnit("MILE");
+                settings.setDistanceUnit(SettingsInfo.DISTANCE_UNIT_MILE);
                 break;
             default:
                 break;
@@ -179,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity {
             builder = new AlertDialog.Builder(this)
                     .setTitle(R.string.forget_device)
                     .setMessage(R.string.forget_device_unbond_prompt)
-                    .setPositiveButton(R.string.forget_device_ok, (dialog, which) -> dismissUnbondDialog(dialog, which));
+                    .setPositiveButton(R.string.forget_device_ok, (dialog, which) -> dismissDialog(dialog, which));
         } else {
             builder = new AlertDialog.Builder(this)
                     .setMessage(R.string.forget_device_prompt)
@@ -200,9 +200,6 @@ public class SettingsActivity extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private static void dismissUnbondDialog(DialogInterface dialog, int which) {
-        dialog.dismiss();
-    }
 
 
     private void refreshViews() {
@@ -211,10 +208,10 @@ public class SettingsActivity extends AppCompatActivity {
         // getDistanceUnit() must not return null, because a switch on a null String throws
         // NullPointerException. An unknown value leaves the label as laid out.
         switch (settings.getDistanceUnit()) {
-            case "KILOMETER":
+            case SettingsInfo.DISTANCE_UNIT_KILOMETER:
                 mTvShowDistanceUnit.setText(R.string.kilometer_unit);
                 break;
-            case "MILE":
+            case SettingsInfo.DISTANCE_UNIT_MILE:
                 mTvShowDistanceUnit.setText(R.string.mile_unit);
                 break;
             default:
@@ -223,13 +220,13 @@ public class SettingsActivity extends AppCompatActivity {
 
         // The same null rule applies to the value returned here.
         switch (MapNavigator.getAvailableMapType(this, settings.getMapToType())) {
-            case "MAP_GOOGLE":
+            case SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_GOOGLE:
                 mTvShowChooseMap.setText(R.string.google_map);
                 break;
-            case "MAP_BAIDU":
+            case SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_BAIDU:
                 mTvShowChooseMap.setText(R.string.baidu_map);
                 break;
-            case "MAP_AMAP":
+            case SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_AMAP:
                 mTvShowChooseMap.setText(R.string.gaode_map);
                 break;
             case "NOT_AVAILABLE_MAP_TYPE":
@@ -253,7 +250,7 @@ public class SettingsActivity extends AppCompatActivity {
         mSbEnableLocationNotification.setChecked(!settings.isAbleLocationNotification());
         mSbEnableAlarmNotification.setChecked(!settings.isAbleAlarmNotification());
 
-        mTvVersion.setText(getVersionName(this) + "");
+        mTvVersion.setText(getVersionName(this));
     }
 
     /**

@@ -46,6 +46,7 @@ import com.fenvara.iparkpro.data.DeviceRepository;
 import com.fenvara.iparkpro.data.SettingsStore;
 import com.fenvara.iparkpro.data.entity.DeviceIPark;
 import com.fenvara.iparkpro.data.entity.LastPosInfo;
+import com.fenvara.iparkpro.data.entity.SettingsInfo;
 import com.fenvara.iparkpro.ui.base.BaseCheckActivity;
 import com.fenvara.iparkpro.ui.map.MapNavigator;
 import com.fenvara.iparkpro.util.AnimationCallbacks;
@@ -236,9 +237,9 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
         // Only KILOMETER and MILE change the label. Any other value keeps the text set in the
         // layout.
         String unit = SettingsStore.getInstance().getSettings().getDistanceUnit();
-        if (unit.equals("KILOMETER")) {
+        if (unit.equals(SettingsInfo.DISTANCE_UNIT_KILOMETER)) {
             mTvUnitDistance.setText(R.string.metres_unit);
-        } else if (unit.equals("MILE")) {
+        } else if (unit.equals(SettingsInfo.DISTANCE_UNIT_MILE)) {
             mTvUnitDistance.setText(R.string.yards_unit);
         }
     }
@@ -422,7 +423,7 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
     @OnClick(R.id.rl_edit)
     public void onEditClick() {
         // MapHelper decides which save-position screen opens. The extra starts it in edit mode.
-        Class savePosClass = MapHelper.getSavePosClass();
+        Class<?> savePosClass = MapHelper.getSavePosClass();
         startActivityForResult(
                 new Intent(this, savePosClass)
                         .putExtra("START_MODE_KEY", "START_MODE_VALUE_EDIT_POSITION"),
@@ -622,11 +623,11 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
                     double myLongitude = location.getLongitude();
                     double result = distanceMeters(myLatitude, myLongitude, lastLatitude, lastLongitude);
                     String unit = SettingsStore.getInstance().getSettings().getDistanceUnit();
-                    if (unit.equals("KILOMETER")) {
+                    if (unit.equals(SettingsInfo.DISTANCE_UNIT_KILOMETER)) {
                         // Distance stays in metres, which matches the metres_unit label set in
                         // initViews.
                         result *= 1;
-                    } else if (unit.equals("MILE")) {
+                    } else if (unit.equals(SettingsInfo.DISTANCE_UNIT_MILE)) {
                         // Converts metres to yards (1 m = 1.0936133 yd). For example, 500 m
                         // becomes 546.8 yd, and the long cast shows "546", truncated and not
                         // rounded.
@@ -727,15 +728,15 @@ public class ToCarActivity extends BaseCheckActivity implements AMap.OnMapLoaded
     ) {
         TimePickerView timePickerView = new TimePickerBuilder(this, (date, v) -> dispatchTimeSelected(onTimeSelectListener, date, v))
                 .setContentTextSize(20)
-                .setDividerColor(0xFFCCCCCC)
-                .setBgColor(0xFFFFFFFF)
+                .setDividerColor(Color.LTGRAY)
+                .setBgColor(Color.WHITE)
                 .setTitleBgColor(0xFFC8C8C8)
                 .setTitleColor(getResources().getColor(R.color.colorPrimary))
                 .setCancelColor(getResources().getColor(R.color.colorPrimary))
                 .setSubmitColor(getResources().getColor(R.color.colorPrimary))
                 .setCancelText(getResources().getString(R.string.cancel))
                 .setSubmitText(getResources().getString(R.string.ok))
-                .setTextColorCenter(0xFF000000)
+                .setTextColorCenter(Color.BLACK)
                 .isCenterLabel(false)
                 .setType(new boolean[]{false, false, false, true, true, false})
                 .setLabel("", "", "", getResources().getString(R.string.hour), getResources().getString(R.string.minute), "")//下面各自的单位字段

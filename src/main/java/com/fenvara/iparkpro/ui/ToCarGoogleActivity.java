@@ -52,6 +52,7 @@ import com.fenvara.iparkpro.data.DeviceRepository;
 import com.fenvara.iparkpro.data.SettingsStore;
 import com.fenvara.iparkpro.data.entity.DeviceIPark;
 import com.fenvara.iparkpro.data.entity.LastPosInfo;
+import com.fenvara.iparkpro.data.entity.SettingsInfo;
 import com.fenvara.iparkpro.ui.base.BaseCheckActivity;
 import com.fenvara.iparkpro.ui.map.MapNavigator;
 import com.fenvara.iparkpro.util.AnimationCallbacks;
@@ -327,15 +328,15 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                 notifyTimeSelected(listener, date, v)
         )
                 .setContentTextSize(20)
-                .setDividerColor(0xFFCCCCCC)
-                .setBgColor(0xFFFFFFFF)
+                .setDividerColor(Color.LTGRAY)
+                .setBgColor(Color.WHITE)
                 .setTitleBgColor(Color.parseColor("#FFC8C8C8"))
                 .setTitleColor(getResources().getColor(R.color.colorPrimary))
                 .setCancelColor(getResources().getColor(R.color.colorPrimary))
                 .setSubmitColor(getResources().getColor(R.color.colorPrimary))
                 .setCancelText(getResources().getString(R.string.cancel))
                 .setSubmitText(getResources().getString(R.string.ok))
-                .setTextColorCenter(0xFF000000)
+                .setTextColorCenter(Color.BLACK)
                 .isCenterLabel(false)
                 .setType(new boolean[]{false, false, false, true, true, false})
                 .setLabel("", "", "",
@@ -542,9 +543,9 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         // KILOMETER shows metres and MILE shows yards. Any other value leaves the layout's default
         // unit text.
         String unit = SettingsStore.getInstance().getSettings().getDistanceUnit();
-        if (unit.equals("KILOMETER"))
+        if (unit.equals(SettingsInfo.DISTANCE_UNIT_KILOMETER))
             mTvUnitDistance.setText(R.string.metres_unit);
-        else if (unit.equals("MILE"))
+        else if (unit.equals(SettingsInfo.DISTANCE_UNIT_MILE))
             mTvUnitDistance.setText(R.string.yards_unit);
     }
 
@@ -586,7 +587,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
 
     @OnClick
     public void onEditClick() {
-        Class clazz = MapHelper.getSavePosClass();
+        Class<?> clazz = MapHelper.getSavePosClass();
         super.startActivityForResult(
                 new Intent(this, clazz)
                         .putExtra("START_MODE_KEY", "START_MODE_VALUE_EDIT_POSITION"),
@@ -600,7 +601,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         // Same key that onSaveInstanceState writes the map view state under.
         if (savedInstanceState != null)
             bundle = savedInstanceState.getBundle("MapViewBundleKey");
-        mMapView = (MapView) findViewById(R.id.map_view);
+        mMapView = findViewById(R.id.map_view);
         mMapView.onCreate(bundle);
         mMapView.getMapAsync(this);
     }
@@ -654,11 +655,11 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                             e1.printStackTrace();
                             Timber.e(e1,"showLastPosInfo: FileNotFoundException");
                             mLlClickPhoto.setEnabled(false);
-                            showPhotoAndFloor((Bitmap) null, lastPosInfo.getLastFloor());
+                            showPhotoAndFloor(null, lastPosInfo.getLastFloor());
                         }
                     } else {
                         mLlClickPhoto.setEnabled(false);
-                        showPhotoAndFloor((Bitmap) null, (String) null);
+                        showPhotoAndFloor(null, null);
                     }
                 } else {
                     mLlClickPhoto.setEnabled(false);
@@ -744,7 +745,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         // feature as soon as the map exists.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            PermissionUtils.permission(new String[]{PermissionConstants.LOCATION}).request();
+            PermissionUtils.permission(PermissionConstants.LOCATION).request();
 
         } else {
             if (googleMap != null) {
@@ -786,9 +787,9 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
                             lastLat, lastLng
                     );
                     String unit = SettingsStore.getInstance().getSettings().getDistanceUnit();
-                    if (unit.equals("KILOMETER"))
+                    if (unit.equals(SettingsInfo.DISTANCE_UNIT_KILOMETER))
                         distanceMeters *= 1;
-                    else if (unit.equals("MILE"))
+                    else if (unit.equals(SettingsInfo.DISTANCE_UNIT_MILE))
                         distanceMeters *= 1.0936133;
                     else {
                         // An unknown unit logs and shows the plain metre value.
@@ -867,8 +868,7 @@ public class ToCarGoogleActivity extends BaseCheckActivity implements OnMapReady
         super.onDestroy();
         // Stops further ticks. A tick already running may still post its UI updates.
         countdownTimer.cancel(); //刪除時將定時器一起刪除
-        MyApplication.getInstance().getGoogleLocationProvider().setLocationListener((
-                GoogleLocationProvider.LocationListener) null);
+        MyApplication.getInstance().getGoogleLocationProvider().setLocationListener(null);
     }
 
 }

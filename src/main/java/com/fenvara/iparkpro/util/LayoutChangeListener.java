@@ -10,8 +10,6 @@ public interface LayoutChangeListener extends View.OnLayoutChangeListener {
 
     @Override
     default void onLayoutChange(View view, int nLeft, int nTop, int nRight, int nBottom, int oLeft, int oTop, int oRight, int oBottom) {
-        String newRect = "onLayoutChange: nLeft=" + nLeft + ",nTop=" + nTop + ",nRight=" + nRight + ",nBottom=" + nBottom;
-        String oldRect = "onLayoutChange: oLeft=" + oLeft + ",oTop=" + oTop + ",oRight=" + oRight + ",oBottom=" + oBottom;
         // Example: bounds moving from (0,0,100,50) to (0,10,100,60) give true. A relayout at the
         // same bounds gives false.
         boolean valueHasChanged = nLeft != oLeft || nTop != oTop || nRight != oRight || nBottom != oBottom;

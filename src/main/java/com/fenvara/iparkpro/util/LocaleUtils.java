@@ -3,16 +3,12 @@ package com.fenvara.iparkpro.util;
 import java.util.Locale;
 
 /**
- * Tells whether the device speaks Chinese. Both names apply the same rule: the language of the
- * default locale is Chinese, whatever its country or script.
+ * Tells whether the device speaks Chinese: the language of the default locale is Chinese, whatever
+ * its country or script.
  */
 public class LocaleUtils {
 
     public static boolean isChineseLocale() {
         return Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage());
-    }
-
-    public static boolean isChinese() {
-        return isChineseLocale();
     }
 }

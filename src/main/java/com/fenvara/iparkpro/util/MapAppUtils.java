@@ -99,8 +99,8 @@ public class MapAppUtils {
 	public static void navigateGaode(Context ctx, String name, float lat, float lng) {
 		String id = "com.autonavi.minimap";
 		if (isPackageInstalled(ctx, id)) {
-			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.addCategory("android.intent.category.DEFAULT");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 			// Pinning the package keeps the VIEW intent from resolving to another app.
 			intent.setPackage(id);

@@ -41,13 +41,13 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
 
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setSmallIcon(R.mipmap.ic_notification_small)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification_large))
                 .setColor(context.getResources().getColor(R.color.colorPrimary))
-                .setDefaults(-1)
-                .setPriority(2)
-                .setVisibility(1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
@@ -85,14 +85,14 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
 
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setSmallIcon(R.mipmap.ic_notification_small)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification_large))
                 .setColor(context.getResources().getColor(R.color.colorPrimary))
-                .setDefaults(6)
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
                 .setSound(soundUri)
-                .setPriority(2)
-                .setVisibility(1)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 

@@ -19,8 +19,8 @@ public class MapOffsetConstrainLayout extends ConstraintLayout {
         // offset works out to about height minus the operation area. For example, height 1000 and
         // operation height 400 give ratio 0.6 and offset 600, so 500-300=200 is returned. At
         // height 0 the product is NaN, which casts to 0.
-        int offset = (int) (vwHeight * computeOperationRatio() - 0);
-        return vwHeight / 2 - (0 + offset / 2);
+        int offset = (int) (vwHeight * computeOperationRatio());
+        return vwHeight / 2 - offset / 2;
     }
 
     /**

@@ -31,7 +31,7 @@ public class MapNavigator {
         String toMapType = getAvailableMapType(context, SettingsStore.getInstance().getSettings().getMapToType());
         String title = context.getString(R.string.my_parking_position);
         switch (toMapType) {
-            case "MAP_GOOGLE":
+            case SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_GOOGLE:
                 switch (currentMap) {
                     case GOOGLE:
                         break;
@@ -50,7 +50,7 @@ public class MapNavigator {
                 }
                 MapAppUtils.navigateGoogle(context, toLat, toLng);
                 return;
-            case "MAP_BAIDU":
+            case SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_BAIDU:
                 switch (currentMap) {
                     case GOOGLE:
                         LatLng2 gcj02 = CoordinateConverter.wgs84ToGcj02(toLat, toLng);
@@ -69,7 +69,7 @@ public class MapNavigator {
                 }
                 MapAppUtils.navigateBaidu(context, title, toLat, toLng);
                 return;
-            case "MAP_AMAP":
+            case SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_AMAP:
                 switch (currentMap) {
                     case GOOGLE:
                         LatLng2 gcj02 = CoordinateConverter.wgs84ToGcj02(toLat, toLng);
@@ -104,7 +104,7 @@ public class MapNavigator {
             return mapType;
         } else if (availableMapTypes.isEmpty()) {
             SettingsInfo settings = SettingsStore.getInstance().getSettings();
-            settings.setMapToType("MAP_EMPTY");
+            settings.setMapToType(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_EMPTY);
             SettingsStore.getInstance().setSettings(settings);
             Timber.i("getAvailable: NOT_AVAILABLE_MAP_TYPE");
             return "NOT_AVAILABLE_MAP_TYPE";
@@ -127,25 +127,25 @@ public class MapNavigator {
     public static List<String> getAvailableMapTypes(Context context) {
         List<String> availableApps = new ArrayList<>();
         List<String> supportPackages = MapAppUtils.getInstalledMapApps(context);
-        if (LocaleUtils.isChinese()) {
+        if (LocaleUtils.isChineseLocale()) {
             if (supportPackages.contains("com.baidu.BaiduMap")) {
-                availableApps.add("MAP_BAIDU");
+                availableApps.add(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_BAIDU);
             }
             if (supportPackages.contains("com.autonavi.minimap")) {
-                availableApps.add("MAP_AMAP");
+                availableApps.add(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_AMAP);
             }
             if (supportPackages.contains("com.google.android.apps.maps")) {
-                availableApps.add("MAP_GOOGLE");
+                availableApps.add(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_GOOGLE);
             }
         } else {
             if (supportPackages.contains("com.google.android.apps.maps")) {
-                availableApps.add("MAP_GOOGLE");
+                availableApps.add(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_GOOGLE);
             }
             if (supportPackages.contains("com.baidu.BaiduMap")) {
-                availableApps.add("MAP_BAIDU");
+                availableApps.add(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_BAIDU);
             }
             if (supportPackages.contains("com.autonavi.minimap")) {
-                availableApps.add("MAP_AMAP");
+                availableApps.add(SettingsInfo.MAP_TO_THIRD_PARTY_TYPE_AMAP);
             }
         }
         return availableApps;

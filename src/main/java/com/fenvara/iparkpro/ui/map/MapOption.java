@@ -37,6 +37,6 @@ public class MapOption {
         for (MapOption mapOption : mapTypes) {
             labels.add(context.getResources().getString(mapOption.getLabelResId()));
         }
-        return (String[]) labels.toArray(new String[0]);
+        return labels.toArray(new String[0]);
     }
 }
